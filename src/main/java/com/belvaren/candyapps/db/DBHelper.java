@@ -1,0 +1,129 @@
+package com.belvaren.candyapps.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * SQLite accepts any type name. VARCHAR gets TEXT affinity, INTEGER gets INTEGER affinity, and
+ * MONEY gets NUMERIC affinity.
+ */
+public class DBHelper extends SQLiteOpenHelper{
+
+	public static final String DATABASE_NAME = "candy.applications.db";
+	private static final int DATABASE_VERSION = 3;
+
+
+	private static final String VC = "VARCHAR";
+	private static final String MO = "MONEY";
+	private static final String INT = "INTEGER";
+	
+	public DBHelper(Context context){
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		createTableFromSQL(db);
+	}
+	
+	private void createTableFromSQL(SQLiteDatabase db) {
+		DatabaseUtils.createTable(db, S.APPLICATIONS, 
+				S.Applications._ID,         VC + " PRIMARY KEY",
+				S.Applications.TIMESTAMP,   INT,
+				S.Applications.PACKAGE_NAME,VC,
+				S.Applications.VERSION_NAME,VC,
+				S.Applications.ACTION_TYPE, VC
+				);
+
+		DatabaseUtils.createTable(db, S.FAVORITES,
+				S.Favorites._ID,              VC + " PRIMARY KEY",
+				S.Favorites.TIMESTAMP,        VC,
+				S.Favorites.NAME,             VC,
+				S.Favorites.PRICE,			  MO,
+				S.Favorites.RATE,			  MO,
+				S.Favorites.ICON,             VC,
+				S.Favorites.SHORT_DESC,       VC,
+				S.Favorites.MARKET_PACKAGE_ID, VC,
+				S.Favorites.PRICE_DROP,       INT,
+				S.Favorites.OLD_PRICE,        MO);
+		
+		
+		// The composite key lets the same _id appear once per type.
+		DatabaseUtils.createTableWithMultiColumnsPrimary(db, S.WIDGET,  
+				"PRIMARY KEY (_id, type)",
+				S.WidgetData._ID,         	    VC,
+				S.WidgetData.TIMESTAMP,          VC,
+				S.WidgetData.NAME, 				VC,
+				S.WidgetData.IMAGE, 				VC,
+				S.WidgetData.DESCRIPTION,		VC,
+				S.WidgetData.RATE,			 	MO,
+				S.WidgetData.OLD_PRICE,			MO,
+				S.WidgetData.NEW_PRICE,			MO,
+				S.WidgetData.TYPE,				INT);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Migration errors are only printed and onCreate runs anyway. Any version other than 1 or
+		// 2 drops all three tables and loses their data.
+		switch(oldVersion){
+		case 1: try{migrateFromV1(db);}catch(Exception e){e.printStackTrace();}; onCreate(db); break;
+		// The widget table is dropped and rebuilt empty, losing its rows.
+		case 2: try{migrateFromV2(db);}catch (Exception e) {e.printStackTrace();}; db.execSQL("DROP TABLE IF EXISTS widget"); onCreate(db); break;
+		default: recreateDB(db);break;
+		}
+	}
+	
+	private void recreateDB(SQLiteDatabase db){
+		DatabaseUtils.dropTable(db, S.APPLICATIONS);
+		DatabaseUtils.dropTable(db, S.FAVORITES);
+		DatabaseUtils.dropTable(db, S.WIDGET);
+		onCreate(db);
+	}
+	
+	private void migrateFromV1(SQLiteDatabase db){
+		db.execSQL("DROP TABLE IF EXISTS appplications");
+	}
+	
+	private void migrateFromV2(SQLiteDatabase db){
+		final String t = "temporary_favs";
+		// Renaming keeps the old rows until they are copied into the rebuilt table.
+		db.execSQL("ALTER TABLE " + S.FAVORITES + " RENAME TO " + t);
+		DatabaseUtils.createTable(db, S.FAVORITES, 
+				S.Favorites._ID,              VC + " PRIMARY KEY",
+				S.Favorites.TIMESTAMP,        INT,
+				S.Favorites.NAME,             VC,
+				S.Favorites.PRICE,			  MO,
+				S.Favorites.RATE,			  MO,
+				S.Favorites.ICON,             VC,
+				S.Favorites.SHORT_DESC,       VC,
+				S.Favorites.MARKET_PACKAGE_ID, VC,
+				S.Favorites.PRICE_DROP,       INT,
+				S.Favorites.OLD_PRICE,        MO);
+		
+		// Both column lists come from COLUMN_NAMES in the same order, so old "size" values land in
+		// "rate".
+		db.execSQL("INSERT INTO " + S.FAVORITES + "(" + getFavsColumnNames(false) + ")"
+				       + " SELECT " 
+				         + getFavsColumnNames(true)
+				         + " FROM " + t);
+		db.execSQL("DROP TABLE " + t);
+	}
+
+	// the old favorites table keeps "size" where the new one has "rate"
+	private String getFavsColumnNames(boolean secondVersion){
+		// For example, false gives "_id, timestamp, name, price, rate, icon, ..." and true gives
+		// "_id, timestamp, name, price, size, icon, ...".
+		String result = "";
+		result += S.Favorites.COLUMN_NAMES[0];
+		for(int i = 1; i < S.Favorites.COLUMN_NAMES.length; i ++){
+			if(secondVersion && S.Favorites.RATE.equals(S.Favorites.COLUMN_NAMES[i])){
+				result += ", size";
+			}else{
+				result += ", " + S.Favorites.COLUMN_NAMES[i];
+			}
+		}
+		return result;
+	}
+}

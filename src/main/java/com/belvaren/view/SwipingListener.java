@@ -1,0 +1,9 @@
+package com.belvaren.view;
+
+/**
+ * Called when a swipe begins.
+ */
+public interface SwipingListener {
+	
+	public void onSwipingStart();
+}
