@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CandyConnectionManager {
 	public static final boolean usingTestServer = false;
 	
-	private static final String SERVER_URL =  "http://api.shop.example/api3/";
+	private static final String SERVER_URL = System.getProperty("candyapps.server", "http://api.shop.example/api3/");
 	private static final String SERVER_TEST_URL = "http://test.shop.example/api3/";
 	private static final String CATS = "categories/";
 	private static final String APPS = "apps/";

@@ -33,7 +33,7 @@ public class ReviewEntity {
     private AppInReviewEntity[] apps;
     private List<AppInReviewEntity> appsList;
 
-    private ImageCache<Drawable> imageCache;
+    private transient ImageCache<Drawable> imageCache;
 
     public String getId() {
         return id;

@@ -5,6 +5,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.belvaren.candyapps.lib.R;
+import com.belvaren.candyapps.statistics.StatisticsManager;
 
 public class PreferencesHelperFroyo extends PreferencesHelper {
 
@@ -43,6 +44,16 @@ public class PreferencesHelperFroyo extends PreferencesHelper {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 PreferencesHelper.followUs(mActivity, preference);
+                return true;
+            }
+        });
+
+        Preference shareCandyApps = mActivity.findPreference(mActivity.getString(R.string.pref_share_ca));
+        shareCandyApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                StatisticsManager.get().getStatistics().shareCandyApps();
+                PreferencesHelper.onResultOk(mActivity, mActivity.getString(R.string.candy_icon_url));
                 return true;
             }
         });
