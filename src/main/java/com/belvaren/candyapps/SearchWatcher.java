@@ -1,22 +1,14 @@
 package com.belvaren.candyapps;
 
 import android.annotation.TargetApi;
-import android.app.SearchManager;
-import android.content.Context;
-import android.database.Cursor;
 import android.os.Build;
 import android.view.MenuItem;
 import android.widget.SearchView;
 
-import com.belvaren.candyapps.db.Authority;
-import com.belvaren.candyapps.db.DatabaseUtils;
-
-import net.rennevia.utils.SearchUtils;
-
 /**
- * Listens to the action bar's SearchView. A submitted query or a clicked suggestion is saved as a
- * recent query and the search item is collapsed; the listeners return false so the SearchView
- * itself starts the search (ACTION_SEARCH) for its searchable activity.
+ * Listens to the action bar's SearchView. A submitted query or a clicked suggestion collapses the
+ * search item; the listeners return false so the SearchView itself starts the search
+ * (ACTION_SEARCH) for its searchable activity, SearchActivity, which saves the recent query.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class SearchWatcher implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener {
@@ -28,7 +20,7 @@ public class SearchWatcher implements SearchView.OnQueryTextListener, SearchView
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		onSearch(query);
+		mSearchItem.collapseActionView();
 		return false;
 	}
 
@@ -44,21 +36,7 @@ public class SearchWatcher implements SearchView.OnQueryTextListener, SearchView
 
 	@Override
 	public boolean onSuggestionClick(int position) {
-		// The recent-queries provider gives each row's query in SUGGEST_COLUMN_QUERY.
-		Cursor c = getSearchView().getSuggestionsAdapter().getCursor();
-		if (c != null && c.moveToPosition(position)) {
-			onSearch(DatabaseUtils.getString(c, SearchManager.SUGGEST_COLUMN_QUERY));
-		}
-		return false;
-	}
-
-	private SearchView getSearchView() {
-		return (SearchView) mSearchItem.getActionView();
-	}
-
-	private void onSearch(String query) {
-		Context context = getSearchView().getContext();
-		SearchUtils.saveSimpleQuery(context, query, Authority.SUGGESTION_PROVIDER_AUTHORITY);
 		mSearchItem.collapseActionView();
+		return false;
 	}
 }

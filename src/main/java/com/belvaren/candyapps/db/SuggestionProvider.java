@@ -3,7 +3,7 @@ package com.belvaren.candyapps.db;
 import android.content.SearchRecentSuggestionsProvider;
 
 /**
- * Recent search queries for the SearchView, saved by SearchWatcher through SearchUtils, which
+ * Recent search queries for the SearchView, saved by SearchActivity through SearchUtils, which
  * uses the same queries-only mode.
  */
 public class SuggestionProvider extends SearchRecentSuggestionsProvider {
