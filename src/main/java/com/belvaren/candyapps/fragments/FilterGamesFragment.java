@@ -166,6 +166,8 @@ public class FilterGamesFragment extends FilterFragment
 		// Id 0 is skipped because section 0 holds the main grid.
 		if (entity.getId() != 0)
 		{
+			// A group left from before a Reset is replaced, not shown twice.
+			removeTagGroup(entity.getId());
 			View header = LayoutUtils.loadLayout(getActivity(), R.layout.tags_group);
 			// The header and its tag grid share the game id so removeSectionById removes both.
 			header.setId(entity.getId());

@@ -256,7 +256,7 @@ public class FilterActivity extends CandyMenuActivity implements
 		cache = (FilterCache) getIntent().getSerializableExtra(FILTER_PARAM);
 
 		// 如果缓存为空，则尝试从服务器获取
-		if (cache == null) {
+		if (cache == null || !cache.isCached()) {
 			cache = FilterCache.create(this);
 			// 从服务器获取
 			retrieveFilters();
