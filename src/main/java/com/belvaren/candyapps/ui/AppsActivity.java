@@ -287,8 +287,11 @@ public class AppsActivity extends CandyMenuActivity implements
 	 */
 	void showSplashBanner() {
 		if (!isFinishing() && UserPreferences.isShowSplashBanner(this)) {
-			new SplashBannerDialogFragment().show(getSupportFragmentManager(),
-					"splash_banner");
+			// The answer may come while another screen (the first run's tutorial) covers this
+			// one and its state is saved; the dialog then shows when the user comes back.
+			getSupportFragmentManager().beginTransaction()
+					.add(new SplashBannerDialogFragment(), "splash_banner")
+					.commitAllowingStateLoss();
 		}
 	}
 }
