@@ -146,7 +146,7 @@ public class CollectionInfoFragment extends RetainedListFragment implements View
 
             @Override
             public void onError(String message, Throwable throwable) {
-                toggleList(true);
+                progressBar.setVisibility(View.GONE);
                 emptyView.setText(R.string.error_retry);
                 // After an error the whole fragment view acts as the retry button until it is
                 // clicked once.
