@@ -1,0 +1,282 @@
+package com.belvaren.candyapps.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvaren.candyapps.AppTest;
+import com.belvaren.candyapps.fragments.RateUsDialog;
+import com.belvaren.candyapps.lib.R;
+import com.belvaren.candyapps.settings.UserPreferences;
+import com.belvaren.candyapps.social.ShareDialogFragment;
+import com.belvaren.candyapps.ui.AppFullInfoActivity;
+import com.belvaren.candyapps.ui.AppsActivity;
+import com.belvaren.candyapps.ui.CollectionInfoActivity;
+import com.belvaren.candyapps.ui.ReviewInfoActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Featured, Collections and Reviews tabs of the main screen with the rate-us dialog, the
+ * collection screen and the review screen (jobs J4, J5, J6).
+ */
+public class ContentTabsTest extends AppTest {
+
+	private Context app;
+
+	@Before
+	public void tutorialSeen() {
+		app = RuntimeEnvironment.getApplication();
+		UserPreferences.setAppTutorialShown(app);
+		AppsActivity.SHOW_RATE_US = 5;
+	}
+
+	@Test
+	public void featuredRowsShowEachBannerSizeAndOpenTheApp() {
+		AppsActivity main = openTab(1, "apps/featured");
+		ListView list = list(main);
+		assertEquals(main.getResources().getDimension(R.dimen.big_featured_banner_height), list.getChildAt(0).getHeight(), 1);
+		View halves = list.getChildAt(1);
+		assertEquals(main.getResources().getDimension(R.dimen.narrow_featured_banner_height), halves.getHeight(), 1);
+		assertEquals(Arrays.asList("New", "Pocket Notes", "Free", "Sale", "Retro Camera", "$1.99"), texts(halves));
+		assertEquals(Arrays.asList("Editors' choice", "Beat Maker Studio", "$3.99"), texts(list.getChildAt(2)));
+		halves.findViewById(R.id.second).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(AppFullInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("303", open.getStringExtra("app_id"));
+		assertEquals(3, open.getIntExtra("featured_banner_size", 0));
+	}
+
+	@Test
+	public void rateUsShowsOnThatOpeningOnlyAndRatesOnThePlayStore() {
+		openings(3);
+		assertNull(rateUs(openTab(1, "apps/featured")));
+		AppsActivity fifth = openTab(1, "apps/featured");
+		Dialog dialog = rateUs(fifth).getDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Do you like CandyApps? Please rate it on Google Play."));
+		dialog.findViewById(R.id.rateBtn).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(app.getString(R.string.playstore_url), shadowOf(fifth).getNextStartedActivity().getDataString());
+		assertNull(rateUs(openTab(1, "apps/featured")));
+	}
+
+	@Test
+	public void rateUsNotNowAsksAgainOnTheTenthOpening() {
+		openings(4);
+		AppsActivity fifth = openTab(1, "apps/featured");
+		Dialog dialog = rateUs(fifth).getDialog();
+		dialog.findViewById(R.id.cancelBtn).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(fifth).getNextStartedActivity());
+		assertNull(rateUs(openTab(1, "apps/featured")));
+		openings(3);
+		assertNotNull(rateUs(openTab(1, "apps/featured")));
+	}
+
+	@Test
+	public void rateUsWaitsForANetwork() {
+		openings(4);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertNull(rateUs(openTab(1, "apps/featured")));
+		assertEquals(4, UserPreferences.getNumberOfOpenings(app));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertNotNull(rateUs(openTab(1, "apps/featured")));
+	}
+
+	@Test
+	public void tabsRetryAfterAFailedLoad() {
+		String[][] tabs = { { "apps/featured", "Game of the week" }, { "collections/list", "Weekend gaming" },
+				{ "reviews/list", "Candy Runner: endless fun" } };
+		AppsActivity main = openTab(0, "apps/filter");
+		for (int tab = 1; tab <= 3; tab++) {
+			server.setFailing(true);
+			main.getActionBar().setSelectedNavigationItem(tab);
+			waitForRequest(tabs[tab - 1][0], 1);
+			assertTrue(texts(list(main).getRootView()).contains("Loading failed. Tap to retry"));
+			server.setFailing(false);
+			main.getSupportFragmentManager().findFragmentById(R.id.content).getView().performClick();
+			waitForRequest(tabs[tab - 1][0], 2);
+			assertTrue(texts(list(main)).contains(tabs[tab - 1][1]));
+		}
+	}
+
+	@Test
+	public void collectionsTabPagesAndOpensACollection() {
+		AppsActivity main = openTab(2, "collections/list");
+		ListView list = list(main);
+		assertTrue(texts(list).containsAll(Arrays.asList("Weekend gaming", "6", "Music makers", "5")));
+		scrollToEnd(list);
+		waitForRequest("collections/list", 2);
+		assertTrue(requests("collections/list").get(1).contains("\"offset\":12"));
+		scrollToEnd(list);
+		settle();
+		assertEquals(2, requests("collections/list").size());
+		click(list, "Brain teasers");
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(CollectionInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("613", open.getStringExtra("id"));
+	}
+
+	@Test
+	public void collectionScreenListsItsAppsThenItsReviews() {
+		Activity screen = open(CollectionInfoActivity.class, "601", "reviews/list");
+		assertTrue(requests("reviews/list").get(0).contains("\"collection_id\":\"601\""));
+		ListView list = list(screen);
+		List<String> rows = new ArrayList<String>();
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			rows.addAll(texts(list.getAdapter().getView(p, null, list)));
+		}
+		List<String> expected = Arrays.asList("Weekend gaming", "Candy Runner", "Pixel Hero", "Space Blaster", "Candy Match",
+				"Pipe Flow", "Sudoku Daily", "Reviews", "Candy Runner: endless fun", "Five puzzles for the commute");
+		rows.retainAll(expected);
+		assertEquals(expected, rows);
+	}
+
+	@Test
+	public void collectionScreenRetriesAfterAnErrorAndSkipsReviewsWhenItHasNone() {
+		server.setFailing(true);
+		FragmentActivity screen = open(CollectionInfoActivity.class, "604", "collections/info2");
+		assertTrue(texts(list(screen).getRootView()).contains("Loading failed. Tap to retry"));
+		server.setFailing(false);
+		screen.getSupportFragmentManager().findFragmentById(R.id.content).getView().performClick();
+		waitForRequest("collections/info2", 2);
+		List<String> shown = texts(list(screen));
+		assertTrue(shown.containsAll(Arrays.asList("More by Belvaren", "Pocket Notes", "Weather Now")));
+		assertFalse(shown.contains("Reviews"));
+		assertTrue(requests("reviews/list").isEmpty());
+	}
+
+	@Test
+	public void reviewsTabPagesAndOpensAReview() {
+		AppsActivity main = openTab(3, "reviews/list");
+		ListView list = list(main);
+		assertTrue(texts(list).containsAll(Arrays.asList("Candy Runner: endless fun", "12 Mar.", "4")));
+		scrollToEnd(list);
+		waitForRequest("reviews/list", 2);
+		assertTrue(requests("reviews/list").get(1).contains("\"offset\":10"));
+		scrollToEnd(list);
+		click(list, "Sudoku every day");
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(ReviewInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("711", open.getStringExtra("id"));
+	}
+
+	@Test
+	public void reviewScreenShowsTheArticleAndOpensItsApps() {
+		FragmentActivity screen = open(ReviewInfoActivity.class, "702", "reviews/info");
+		View root = screen.findViewById(R.id.content);
+		List<String> shown = texts(root);
+		assertTrue(shown.containsAll(Arrays.asList("Five puzzles for the commute", "Oleg Markov", "09 March 2015",
+				"Short levels, no timers: puzzles that fit a bus ride.", "Candy Match", "Pipe Flow", "Sudoku Daily", "Share")));
+		assertFalse(shown.contains(app.getString(R.string.to_my_favorites)));
+		WebView article = (WebView) screen.findViewById(R.id.text);
+		assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.startsWith("We picked puzzle games"));
+		click(root, "Pipe Flow");
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AppFullInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("509", open.getStringExtra("app_id"));
+		screen.findViewById(R.id.app_share).performClick();
+		idle();
+		ShareDialogFragment share = (ShareDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(share.getDialog().isShowing());
+	}
+
+	@Test
+	public void reviewScreenRetriesAfterAnErrorAndSaysWhenTheReviewIsGone() {
+		server.setFailing(true);
+		FragmentActivity screen = open(ReviewInfoActivity.class, "701", "reviews/info");
+		assertTrue(texts(screen.findViewById(R.id.content)).contains("Loading failed. Tap to retry"));
+		server.setFailing(false);
+		screen.getSupportFragmentManager().findFragmentById(R.id.content).getView().performClick();
+		waitForRequest("reviews/info", 2);
+		assertTrue(texts(screen.findViewById(R.id.content)).contains("Julia Stone"));
+		screen = open(ReviewInfoActivity.class, "799", "reviews/info");
+		assertTrue(texts(screen.findViewById(R.id.content)).contains(app.getString(R.string.empty_list)));
+	}
+
+	/** One opening of the app: a new main screen, on the given tab once its request is answered. */
+	private AppsActivity openTab(int tab, String path) {
+		int before = requests(path).size();
+		AppsActivity main = Robolectric.buildActivity(AppsActivity.class).setup().get();
+		main.getActionBar().setSelectedNavigationItem(tab);
+		waitForRequest(path, before + 1);
+		return main;
+	}
+
+	private <A extends FragmentActivity> A open(Class<A> screen, String id, String path) {
+		int before = requests(path).size();
+		A activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("id", id)).setup().get();
+		waitForRequest(path, before + 1);
+		return activity;
+	}
+
+	private void openings(int count) {
+		for (int i = 0; i < count; i++) {
+			UserPreferences.incrementNumberOfOpenings(app);
+		}
+	}
+
+	private static RateUsDialog rateUs(AppsActivity main) {
+		return (RateUsDialog) main.getSupportFragmentManager().findFragmentByTag("rate_us_dialog");
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+	}
+
+	/** Taps the clickable view that holds the shown text. */
+	private static void click(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
