@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,7 +141,7 @@ public class ContentTabsTest extends AppTest {
 		scrollToEnd(list);
 		settle();
 		assertEquals(2, requests("collections/list").size());
-		click(list, "Brain teasers");
+		tappable(list, "Brain teasers").performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(CollectionInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("613", open.getStringExtra("id"));
@@ -182,10 +185,19 @@ public class ContentTabsTest extends AppTest {
 		waitForRequest("reviews/list", 2);
 		assertTrue(requests("reviews/list").get(1).contains("\"offset\":10"));
 		scrollToEnd(list);
-		click(list, "Sudoku every day");
+		tappable(list, "Sudoku every day").performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ReviewInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("711", open.getStringExtra("id"));
+		// Swiping a row to the left reads the review too.
+		View row = tappable(list, "Tuning made simple");
+		long t = SystemClock.uptimeMillis();
+		float x = row.getWidth() - 10, y = row.getHeight() / 2;
+		for (int step = 0; step <= 4; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			row.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, x - step * row.getWidth() / 3, y, 0));
+		}
+		assertEquals("710", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
@@ -198,14 +210,17 @@ public class ContentTabsTest extends AppTest {
 		assertFalse(shown.contains(app.getString(R.string.to_my_favorites)));
 		WebView article = (WebView) screen.findViewById(R.id.text);
 		assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.startsWith("We picked puzzle games"));
-		click(root, "Pipe Flow");
+		tappable(root, "Pipe Flow").performClick();
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AppFullInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("509", open.getStringExtra("app_id"));
 		screen.findViewById(R.id.app_share).performClick();
 		idle();
 		ShareDialogFragment share = (ShareDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
-		assertTrue(share.getDialog().isShowing());
+		shadowOf((AlertDialog) share.getDialog()).clickOnItem(1);
+		Intent sent = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Cool review in CandyApps: Five puzzles for the commute " + app.getString(R.string.playstore_url),
+				sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -256,13 +271,13 @@ public class ContentTabsTest extends AppTest {
 		settle();
 	}
 
-	/** Taps the clickable view that holds the shown text. */
-	private static void click(View root, String text) {
+	/** The view a tap on the shown text reaches. */
+	private static View tappable(View root, String text) {
 		View view = find(root, text);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		return view;
 	}
 
 	private static View find(View view, String text) {
