@@ -119,6 +119,8 @@ public class ApplicationScreen implements View.OnClickListener, ContextHandler {
 			public void onError(String message, Throwable throwable) {
 				setListShown(true);
 				setEmptyText(R.string.error_retry);
+				// A failed next page turns the loading row into the error row with its retry button.
+				endlessAdapter.onError();
 				// After an error, a tap on the page view retries the request through onClick.
 				getView().setOnClickListener(ApplicationScreen.this);
 			}
