@@ -316,6 +316,10 @@ public class WidgetDataAccessor {
 					"type = ?", new String[]{type + ""}, null, null, 
 					type == 1 ? "timestamp ASC" : "timestamp DESC", 
 							rowNumber + ", " + (type == 1 ? DISCOUNT_ITEMS_PER_CALL : OTHER_ITEMS_PER_CALL));
+			if (type != 1 && data.getCount() == 0) {
+				data.close();
+				data = null;
+			}
 			// A short discount page at the end is filled from the start of the list, for example 2
 			// rows plus row 0.
 			if (type == 1 && data != null && data.getCount() < DISCOUNT_ITEMS_PER_CALL) {
