@@ -361,9 +361,9 @@ public class ApiServer {
 				drops.add(shortApp(app));
 			}
 			answer.add("pricedrops", drops);
-			answer.add("reviews", answer("reviews/list", new JsonObject(), "").get("items"));
 			JsonObject all = new JsonObject();
 			all.addProperty("count", 100);
+			answer.add("reviews", answer("reviews/list", all, "").get("items"));
 			answer.add("collections", answer("collections/list", all, "").get("items"));
 			return answer;
 		}

@@ -43,14 +43,16 @@ public class SyncAdapterServiceTest extends AppTest {
 		insertWidgetRow(S.WidgetData.TYPE_REVIEW, "799");
 		insertWidgetRow(S.WidgetData.TYPE_DISCOUNT, "303");
 		sync();
-		waitFor("the collections", () -> column("widget", "_id", "type=3").size() == 4);
+		waitFor("the collections", () -> column("widget", "_id", "type=3").size() == 13);
 
 		List<String> drops = column("widget", "_id", "type=1");
 		assertEquals(Arrays.asList("303", "105", "103", "503"), drops.subList(0, 4));
 		assertEquals(14, drops.size());
 		assertEquals(Arrays.asList("Retro Camera|1.99|3.99|4.6"),
 				column("widget", "name||'|'||round(new_price,2)||'|'||round(old_price,2)||'|'||round(rate,2)", "_id='303'"));
-		assertEquals(Arrays.asList("701", "702", "703", "704"), column("widget", "_id", "type=2"));
+		List<String> reviews = column("widget", "_id", "type=2");
+		assertEquals(Arrays.asList("701", "702", "703", "704"), reviews.subList(0, 4));
+		assertEquals(11, reviews.size());
 		long date = WidgetDataEntity.parseFormat.parse("12-03-2015 10:30:00").getTime();
 		assertEquals(Arrays.asList(Long.toString(date)), column("widget", "timestamp", "_id='701'"));
 		// no user token: no install statistics
@@ -102,7 +104,7 @@ public class SyncAdapterServiceTest extends AppTest {
 		UserPreferences.setSyncEnabled(app, false);
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
 		sync();
-		waitFor("the widget rows", () -> column("widget", "_id", "type=3").size() == 4);
+		waitFor("the widget rows", () -> column("widget", "_id", "type=3").size() == 13);
 		assertEquals(0, requests("trackapps/add").size());
 		assertEquals(1, column("applications", "_id", null).size());
 	}
