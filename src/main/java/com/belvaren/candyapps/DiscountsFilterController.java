@@ -6,6 +6,8 @@ import android.content.SharedPreferences.Editor;
 
 import com.belvaren.candyapps.lib.R;
 import com.belvaren.candyapps.settings.UserPreferences;
+import com.belvaren.candyapps.statistics.CandyStatistics.FilterStatistics;
+import com.belvaren.candyapps.statistics.StatisticsManager;
 
 /**
  * The sorting of the discounts list, kept in the UserPreferences file: 0 rating, 1 date, 2 price
@@ -30,6 +32,15 @@ public class DiscountsFilterController {
 		Editor editor = pref.edit();
 		editor.putInt(SORTING_FLAG, flag);
 		editor.commit();
+
+		FilterStatistics statistics = StatisticsManager.get().getStatistics().filter;
+		if (flag == 1) {
+			statistics.showDiscountsByDate();
+		} else if (flag == 2) {
+			statistics.showDiscountsByPrice();
+		} else {
+			statistics.showDiscountsByRating();
+		}
 	}
 
 	/**

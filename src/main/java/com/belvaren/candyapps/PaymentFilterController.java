@@ -6,6 +6,8 @@ import android.content.SharedPreferences.Editor;
 
 import com.belvaren.candyapps.lib.R;
 import com.belvaren.candyapps.settings.UserPreferences;
+import com.belvaren.candyapps.statistics.CandyStatistics.FilterStatistics;
+import com.belvaren.candyapps.statistics.StatisticsManager;
 
 /**
  * The price filter of the apps lists, kept in the UserPreferences file: 0 all, 1 free, 2 paid
@@ -36,6 +38,15 @@ public class PaymentFilterController {
 		Editor editor = pref.edit();
 		editor.putInt(PAYMENT_FLAG, flag);
 		editor.commit();
+
+		FilterStatistics statistics = StatisticsManager.get().getStatistics().filter;
+		if (flag == 1) {
+			statistics.showPriceFree();
+		} else if (flag == 2) {
+			statistics.showPricePaid();
+		} else {
+			statistics.showPriceAll();
+		}
 	}
 
 	/**

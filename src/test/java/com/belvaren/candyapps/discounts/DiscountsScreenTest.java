@@ -14,6 +14,7 @@ import com.belvaren.candyapps.AppTest;
 import com.belvaren.candyapps.lib.R;
 import com.belvaren.candyapps.ui.AppsActivity;
 import com.belvaren.candyapps.ui.DiscountsActivity;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,11 +43,13 @@ public class DiscountsScreenTest extends AppTest {
 		assertTrue(requests("apps/price_drops").get(0).contains("\"sort_by\":\"rating\""));
 		assertEquals("Beat Maker Studio", names(discounts).get(0));
 
+		FlurryAgent.EVENTS.clear();
 		shadowOf(discounts).getOptionsMenu().performIdentifierAction(R.id.action_sort_price, 0);
 		waitForRequest("apps/price_drops", 2);
 		assertTrue(requests("apps/price_drops").get(1).contains("\"offset\":0,\"sort_by\":\"price\""));
 		assertEquals(Arrays.asList("Color Splash", "Fruit Link", "QR Scanner Plus", "Jungle Jump"), names(discounts).subList(0, 4));
 		assertTrue(texts(discounts.getWindow().getDecorView()).contains("By price"));
+		assertTrue(FlurryAgent.EVENTS.contains("DISCOUNTS_FILTER {type=PRICE}"));
 
 		// The choice is kept: the screen opens sorted by price next time.
 		Robolectric.buildActivity(DiscountsActivity.class).setup();

@@ -93,6 +93,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void freeSortReloadsWithFreeAppsOnly() {
 		AppsActivity a = start();
+		FlurryAgent.EVENTS.clear();
 		Menu menu = shadowOf(a).getOptionsMenu();
 		menu.findItem(R.id.action_sort).getSubMenu().performIdentifierAction(R.id.action_sort_free, 0);
 		waitForRequest("apps/filter", 3);
@@ -105,6 +106,7 @@ public class MainScreenTest extends AppTest {
 			assertFalse(text, text.startsWith("$"));
 		}
 		assertEquals("Free", shadowOf(a).getOptionsMenu().findItem(R.id.action_sort).getTitle().toString());
+		assertTrue(FlurryAgent.EVENTS.contains("PRICE_FILTER {type=FREE}"));
 	}
 
 	@Test
