@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.belvaren.candyapps.settings.FilterCache;
 import com.belvaren.candyapps.utils.BitmapDownloaderTask;
 
 import java.io.BufferedOutputStream;
@@ -95,13 +96,7 @@ public class ImageUtils {
 	}
 
 	public static void closeStream(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				Log.e("IO", "Could not close stream", e);
-			}
-		}
+		FilterCache.closeStream(stream);
 	}
 
 	/**
