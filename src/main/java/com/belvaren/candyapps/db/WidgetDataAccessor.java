@@ -149,6 +149,9 @@ public class WidgetDataAccessor {
 			if (data != null && data.getCount() > 0) {
 				updateStoringIds(context, data, widgetId);
 			}
+			if (data != null) {
+				data.close();
+			}
 
 			lastType = getPrevType(lastType);
 			SQLiteDatabase dbHelper = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
@@ -157,6 +160,10 @@ public class WidgetDataAccessor {
 					data = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
 							"type = ? AND _id = ? ", 
 							new String[]{lastType + "", idToShowNow}, null, null, "timestamp DESC");
+					if (data.getCount() == 0) {
+						data.close();
+						data = null;
+					}
 				} else {
 					Cursor c = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
 							"type = ?", new String[]{"1"}, null, null, "timestamp ASC");
@@ -177,6 +184,7 @@ public class WidgetDataAccessor {
 										rowNumber -= DISCOUNT_ITEMS_PER_CALL;
 									} else {
 										if (c.getCount() < DISCOUNT_ITEMS_PER_CALL) {
+											c.close();
 											return null;
 										}
 										// Wraps around to the tail, for example 10 rows with the
@@ -189,6 +197,9 @@ public class WidgetDataAccessor {
 								break;
 							}
 						} while (c.moveToNext());
+					}
+					if (c != null) {
+						c.close();
 					}
 
 					data = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
@@ -331,6 +342,7 @@ public class WidgetDataAccessor {
 				data = new MergeCursor(new Cursor[]{ data, content2 });
 				// The merged page is still short only when the table has fewer than 3 discounts.
 				if (data.getCount() < DISCOUNT_ITEMS_PER_CALL) {
+					data.close();
 					data = null;
 				}
 			}

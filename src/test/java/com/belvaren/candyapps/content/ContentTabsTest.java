@@ -201,6 +201,24 @@ public class ContentTabsTest extends AppTest {
 	}
 
 	@Test
+	public void tabsPageOnFromTheFirstPageAfterAReload() {
+		String[][] tabs = { { "2", "collections/list", "\"offset\":12" }, { "3", "reviews/list", "\"offset\":10" } };
+		for (String[] tab : tabs) {
+			AppsActivity main = openTab(Integer.parseInt(tab[0]), tab[1]);
+			server.setFailing(true);
+			scrollToEnd(list(main));
+			waitForRequest(tab[1], 2);
+			server.setFailing(false);
+			main.getSupportFragmentManager().findFragmentById(R.id.content).getView().performClick();
+			waitForRequest(tab[1], 3);
+			scrollToEnd(list(main));
+			waitForRequest(tab[1], 4);
+			assertTrue(requests(tab[1]).get(3).contains(tab[2]));
+			server.reset();
+		}
+	}
+
+	@Test
 	public void reviewScreenShowsTheArticleAndOpensItsApps() {
 		FragmentActivity screen = open(ReviewInfoActivity.class, "702", "reviews/info");
 		View root = screen.findViewById(R.id.content);

@@ -62,6 +62,8 @@ public class WidgetDataAccessorTest extends AppTest {
 		WidgetDataEntity next = WidgetDataAccessor.getNextWidgetEntity(app, null, null, "c1", 3, true, 1);
 		assertEquals(S.WidgetData.TYPE_COLLECTION, next.getType());
 		assertEquals("c1", next.getId());
+		// back from the collection to a review that the last feed replaced
+		assertNull(WidgetDataAccessor.getNextWidgetEntity(app, null, "gone", "c1", 3, false, 1));
 	}
 
 	private void insert(int type, String id, long timestamp) {

@@ -17,12 +17,16 @@ public class CollectionDataAccessor extends BaseDataAccessor<CollectionEntity> {
 
     private AsyncTask<?, ?, ?> task;
     /**
-     * Never assigned here, so every request sends the string form of the default 0.
+     * The collection to load, set by the caller before get().
      */
     private long id;
 
     public CollectionDataAccessor(Context context, ContinuosAdapter adapter) {
         super(context, adapter);
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     @Override

@@ -26,6 +26,7 @@ public class CollectionsAccessor extends BaseDataAccessor<GetCollectionsEntity> 
 
     @Override
     public void get() {
+        currentOffset = 0;
         getPage(0, false);
     }
 
@@ -72,8 +73,6 @@ public class CollectionsAccessor extends BaseDataAccessor<GetCollectionsEntity> 
                 onRequestComplete(object);
             }
         };
-        // get() sends 0 but does not reset currentOffset, so a getNext() after a reload continues
-        // from the old offset.
         task = CandyConnectionManager.getCollections(mContext, reviewId, page, ITEM_COUNT, callback);
     }
 

@@ -28,7 +28,7 @@ public class ReviewsAccessor extends BaseDataAccessor<GetReviewsEntity> {
 
     @Override
     public void get() {
-        // Does not reset currentOffset, so after a reload getNext continues from the old offset.
+        currentOffset = 0;
         getPage(0, count, false);
     }
 
