@@ -131,8 +131,7 @@ public class BigWidgetProvider extends CandyWidgetProvider {
 
     public static class ImageService extends IntentService {
         /**
-         * Set while an intent is handled; new starts arriving meanwhile are answered
-         * START_NOT_STICKY.
+         * Set while an intent is handled; new starts arriving meanwhile are queued behind it.
          */
         private volatile boolean mInProgress;
 
@@ -181,7 +180,7 @@ public class BigWidgetProvider extends CandyWidgetProvider {
         }
 
         @Override public int onStartCommand(Intent intent, int flags, int startId) {
-            return mInProgress ? START_NOT_STICKY : super.onStartCommand(intent, flags, startId);
+            return super.onStartCommand(intent, flags, startId);
         }
 
         private RemoteViews createCandyNewsView(Context context, int appWidgetId, WidgetDataEntity data) {

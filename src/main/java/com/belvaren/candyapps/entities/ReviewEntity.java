@@ -56,17 +56,16 @@ public class ReviewEntity {
     }
 
     /**
-     * Shared static SimpleDateFormat, which is not thread-safe. "hh" is the 12-hour field, so
-     * "05-03-2015 14:30:00" parses leniently as 2 PM.
+     * Shared static SimpleDateFormat, which is not thread-safe. The server sends 24-hour times.
      */
-    static SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+    static SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
     /**
      * Parses once and caches; on a parse error or null date this returns null and retries on the
      * next call.
      */
     public Date getDate() {
-        if (reviewDate == null) {
+        if (reviewDate == null && date != null) {
             try {
                 reviewDate = parseFormat.parse(date);
             } catch (ParseException e) { }

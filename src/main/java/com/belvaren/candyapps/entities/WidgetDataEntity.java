@@ -24,7 +24,7 @@ public abstract class WidgetDataEntity implements Parcelable {
 	/**
 	 * Same pattern as ReviewEntity.parseFormat; shared and not thread-safe.
 	 */
-	public static SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+	public static SimpleDateFormat parseFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 	protected WidgetDataEntity() {
 	}

@@ -231,7 +231,7 @@ public class ReviewInfoFragment extends Fragment implements
 		View root = getView();
 		// "MMMMM" formats the full month name in the default locale, e.g. "05 March 2014".
 		SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMMMM yyyy");
-		((TextView) root.findViewById(R.id.date)).setText(parseFormat
+		((TextView) root.findViewById(R.id.date)).setText(data.getDate() == null ? null : parseFormat
 				.format(data.getDate()));
 		((TextView) root.findViewById(R.id.author)).setText(data.getAuthor());
 		((TextView) root.findViewById(R.id.revName)).setText(data.getName());

@@ -2,6 +2,7 @@ package com.belvaren.candyapps.settings;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /**
  * Reads values from the application's manifest meta-data.
@@ -10,14 +11,16 @@ public class Configuration {
     
     public static final String getProperty(Context context, String propertyName) {
         PackageManager packageManager = context.getPackageManager();
-        // Returned as "" when the package lookup fails, but null when the key is absent, so
+        // Returned as "" when the package lookup fails or there is no meta-data, but null when the key is absent, so
         // callers must handle both.
         String result = "";
         try {         
-            // Throws NullPointerException if the manifest declares no meta-data at all, since
-            // metaData is then null.
-            result = packageManager.getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(propertyName);
+            // metaData is null when the manifest declares no meta-data at all.
+            Bundle metaData = packageManager.getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                result = metaData.getString(propertyName);
+            }
         
         } catch (PackageManager.NameNotFoundException e) {}
         
@@ -28,8 +31,11 @@ public class Configuration {
         PackageManager packageManager = context.getPackageManager();
         try {         
             // Returns the given default when the key is missing or the package lookup fails.
-            defaultValue = packageManager.getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean(propertyName, defaultValue);
+            Bundle metaData = packageManager.getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                defaultValue = metaData.getBoolean(propertyName, defaultValue);
+            }
         
         } catch (PackageManager.NameNotFoundException e) {}
         

@@ -19,7 +19,7 @@ public abstract class IntentThreadService extends Service {
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		synchronized (this) {
 			// A start that arrives while work is running is dropped, not queued, and its intent is
-			// never processed.
+			// never processed; the running task stops the service when it ends.
 			if (!mWorkInProgress) {
 				mWorkInProgress = true;
 
@@ -33,8 +33,6 @@ public abstract class IntentThreadService extends Service {
 						stopSelf();
 					}
 				}).start();
-			} else {
-				stopSelf();
 			}
 			return Service.START_NOT_STICKY;
 		}

@@ -252,6 +252,9 @@ public class ContentTabsTest extends AppTest {
 		assertTrue(texts(screen.findViewById(R.id.content)).contains("Julia Stone"));
 		screen = open(ReviewInfoActivity.class, "799", "reviews/info");
 		assertTrue(texts(screen.findViewById(R.id.content)).contains(app.getString(R.string.empty_list)));
+		// a review that the server sends without a date
+		screen = open(ReviewInfoActivity.class, "711", "reviews/info");
+		assertTrue(texts(screen.findViewById(R.id.content)).contains("Sam Lee"));
 	}
 
 	/** One opening of the app: a new main screen, on the given tab once its request is answered. */

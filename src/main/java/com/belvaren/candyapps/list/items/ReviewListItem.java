@@ -119,7 +119,7 @@ public class ReviewListItem extends BaseListItem<ReviewShortEntity> {
         }
         announceView.setText(data.getText());
 
-        date.setText(dateFormat.format(data.getDate()));
+        date.setText(data.getDate() == null ? null : dateFormat.format(data.getDate()));
     }
 
     void setImage(View view, ReviewShortEntity data) {
