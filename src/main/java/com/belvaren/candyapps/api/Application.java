@@ -54,6 +54,8 @@ public class Application implements Parcelable {
 		description = in.readString();
         packageName = in.readString();
         highlight = in.readInt() == 1;
+        discount = in.readInt() == 1;
+        oldPrice = in.readFloat();
 	}
 
 	public String getId() {
@@ -129,6 +131,8 @@ public class Application implements Parcelable {
 		dest.writeString(description);
         dest.writeString(packageName);
         dest.writeInt(highlight ? 1 : 0);
+        dest.writeInt(discount ? 1 : 0);
+        dest.writeFloat(oldPrice);
 	}
 
 	public static final Creator<Application> CREATOR = new Creator<Application>() {

@@ -442,7 +442,7 @@ public class CandyConnectionManager {
 			suffix = "hdpi";
 		} else if (dpi == 120) {
 			suffix = "ldpi";
-		} else if (dpi == 320) {
+		} else if (dpi >= 320) {
 			suffix = "xhdpi";
 		}
 

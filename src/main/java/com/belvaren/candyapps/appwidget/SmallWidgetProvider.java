@@ -178,6 +178,7 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 			// becomes index 7.
 			TypedArray ta = context.getResources().obtainTypedArray(R.array.halfstar_image);
 			int starRes = ta.getResourceId(rateImg, 0);
+			ta.recycle();
 			// A 0 result leaves the rate image as the layout defines it.
 			if (starRes != 0) {
 				views.setImageViewResource(R.id.rate, starRes);

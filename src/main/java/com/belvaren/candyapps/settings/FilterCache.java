@@ -30,12 +30,11 @@ public class FilterCache implements Serializable {
     public static final int TAB_TAGS = 2;
     
     /**
-     * Always returns a new empty instance, since obj stays null; nothing saved earlier is loaded
-     * here.
+     * Returns the cache saved earlier by save(), or a new empty instance when there is none.
      */
     public static FilterCache create(Context context){
         FilterCache data = null;              
-        Object obj = null;                      
+        Object obj = loadData(context, "cache");
         if (obj instanceof FilterCache) {
             data = (FilterCache) obj;
         } else {

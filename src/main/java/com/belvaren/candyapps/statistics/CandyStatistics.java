@@ -171,9 +171,7 @@ public class CandyStatistics extends Statistics {
         }
 
         public void onShowMore() {
-            // Reuses the download event name, so show-more taps are counted with downloads in this
-            // event.
-            event("APP_SCREEN_DOWNLOAD");
+            event("APP_SCREEN_SHOW_MORE");
         }
 
         public void onShowMoreComments() {
