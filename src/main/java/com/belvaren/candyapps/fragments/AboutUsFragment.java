@@ -1,8 +1,8 @@
 package com.belvaren.candyapps.fragments;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -23,9 +23,10 @@ import net.rennevia.adapter.grid.BaseGridCell;
 import net.rennevia.adapter.grid.GridAdapter;
 import net.rennevia.adapter.grid.GridItemCreator;
 
-public class AboutUsFragment extends ListFragment implements View.OnClickListener {
+public class AboutUsFragment extends RetainedListFragment implements View.OnClickListener {
 
     GridAdapter<Application> adapter;
+    GridItemCreator<Application> itemCreator;
     CollectionInfoAccessor accessor;
     RequestListener<GetCollectionInfoEntity> listener;
     GetCollectionInfoEntity mData;
@@ -41,12 +42,13 @@ public class AboutUsFragment extends ListFragment implements View.OnClickListene
         // Retaining the instance keeps the adapter, accessor and loaded data alive across
         // configuration changes, so onCreate runs only once per real creation.
         setRetainInstance(true);
-        adapter = new GridAdapter(getActivity(), new GridItemCreator<Application>(getActivity()) {
+        itemCreator = new GridItemCreator<Application>(getActivity()) {
             @Override
             public BaseGridCell<Application> create(Application data) {
                 return new ApplicationFullCell(AboutUsFragment.this.getActivity());
             }
-        });
+        };
+        adapter = new GridAdapter(getActivity(), itemCreator);
         accessor = new CollectionInfoAccessor(getActivity(), adapter);
         accessor.setId(getString(R.string.collection_id_with_ifree_apps));
         listener = new RequestListener<GetCollectionInfoEntity>() {
@@ -78,6 +80,15 @@ public class AboutUsFragment extends ListFragment implements View.OnClickListene
         accessor.setRequestListener(listener);
     }
 
+    /**
+     * The retained item creator and accessor work on with the new activity.
+     */
+    @Override
+    protected void onUpdateContext(Activity activity) {
+        itemCreator.updateContext(activity);
+        accessor.updateContext(activity);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -92,11 +103,14 @@ public class AboutUsFragment extends ListFragment implements View.OnClickListene
         emptyView = (TextView) getView().findViewById(android.R.id.empty);
         emptyView.setTextColor(Color.WHITE);
         adapter.setColumnCount(getResources().getInteger(R.integer.collecton_info_column_count));
-        // The header view is kept across view recreation because the instance is retained;
-        // inflating it only once keeps the description and visibility set by showTitle.
-        if (titleContainer == null) {
-            titleContainer = LayoutInflater.from(getActivity()).inflate(
-                    R.layout.about_us_header, null);
+        // The header view is inflated for each new list with the current activity, because the one
+        // of an earlier view still belongs to that list; loaded data is shown in it again, without
+        // the progress.
+        titleContainer = LayoutInflater.from(getActivity()).inflate(
+                R.layout.about_us_header, null);
+        if (mData != null) {
+            progressBar.setVisibility(View.GONE);
+            showTitle(mData, titleContainer);
         }
         // The adapter is cleared before adding the header, since older ListView versions reject
         // addHeaderView once an adapter is set.

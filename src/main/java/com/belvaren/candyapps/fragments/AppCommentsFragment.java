@@ -136,7 +136,7 @@ public class AppCommentsFragment extends RetainedFragment {
                 initialized = true;
                 mProgress.setVisibility(View.GONE);
                 if (data.getComments().isEmpty()) {
-                    onEmptyComments(context);
+                    onEmptyComments(getActivity());
                 } else {
                     // Kept in mComments so the full list can be rebuilt after the view is
                     // recreated; only the new chunk is drawn now.
@@ -147,7 +147,7 @@ public class AppCommentsFragment extends RetainedFragment {
 
             @Override
             public void onFailed(String message, Throwable throwable) {
-                onRetrievingError(context);
+                onRetrievingError(getActivity());
             }
         };
         accessor.setRequestListener(listener);

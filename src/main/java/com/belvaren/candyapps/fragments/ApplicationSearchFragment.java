@@ -146,10 +146,11 @@ public class ApplicationSearchFragment extends RetainedListFragment implements
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
-		// Cancelling on detach stops a running request from reporting to a fragment without an
-		// activity.
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancelling at destroy stops a running request from reporting to a fragment that is gone;
+		// the retained instance keeps it across a configuration change, so its answer reaches the
+		// new view.
 		accessor.cancel();
 	}
 }

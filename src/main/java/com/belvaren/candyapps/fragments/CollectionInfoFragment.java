@@ -132,8 +132,8 @@ public class CollectionInfoFragment extends RetainedListFragment implements View
 
             @Override
             public void onRequestComplete(GetCollectionInfoEntity data) {
-                // Keeps the result so it outlives the request; the header text is filled into
-                // titleContainer, which is retained across view re-creation.
+                // Keeps the result so it outlives the request and fills the header again when the
+                // view is re-created.
                 mData = data;
                 toggleList(true);
                 showCollectionTitle(data, titleContainer);
@@ -227,9 +227,14 @@ public class CollectionInfoFragment extends RetainedListFragment implements View
         // orientation or screen size.
         adapter.setColumnCount(getResources().getInteger(R.integer.collecton_info_column_count));
         
-        if (titleContainer == null) {
-            titleContainer = LayoutInflater.from(getActivity()).inflate(
-                    R.layout.collection_info_header, null);
+        // The header view is inflated for each new list with the current activity, because the one
+        // of an earlier view still belongs to that list; loaded data is shown in it again, without
+        // the progress.
+        titleContainer = LayoutInflater.from(getActivity()).inflate(
+                R.layout.collection_info_header, null);
+        if (mData != null) {
+            progressBar.setVisibility(View.GONE);
+            showCollectionTitle(mData, titleContainer);
         }
 
         // A ListView only accepts header views before an adapter is set, so the adapter is
@@ -266,9 +271,10 @@ public class CollectionInfoFragment extends RetainedListFragment implements View
         TextView description = (TextView) titleContainer.findViewById(R.id.description);
         description.setText(collection.getText());
         
-        // An empty collection replaces the empty-view text; the grid stays empty.
+        // An empty collection replaces the empty-view text and shows it; the grid stays empty.
         if (collection.getApps().isEmpty()){
             emptyView.setText(R.string.empty_list);
+            emptyView.setVisibility(View.VISIBLE);
         }
         
         titleContainer.setVisibility(View.VISIBLE);

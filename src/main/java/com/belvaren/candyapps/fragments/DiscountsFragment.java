@@ -1,8 +1,8 @@
 package com.belvaren.candyapps.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 
 import com.belvaren.candyapps.DiscountsFilterController;
@@ -21,9 +21,10 @@ import net.rennevia.adapter.grid.BaseGridCell;
 import net.rennevia.adapter.grid.GridAdapter;
 import net.rennevia.adapter.grid.GridItemCreator;
 
-public class DiscountsFragment extends ListFragment implements View.OnClickListener {
+public class DiscountsFragment extends RetainedListFragment implements View.OnClickListener {
 
     GridAdapter<Application> adapter;
+    GridItemCreator<Application> itemCreator;
     CandyEndlessAdapter endlessAdapter;
 
     DiscountDataAccessor accessor;
@@ -52,14 +53,14 @@ public class DiscountsFragment extends ListFragment implements View.OnClickListe
         // Retained so the adapter, accessor and loaded pages survive configuration changes.
         setRetainInstance(true);
 
-        adapter = new GridAdapter<Application>(getActivity(),
-                new GridItemCreator<Application>(getActivity()) {
+        itemCreator = new GridItemCreator<Application>(getActivity()) {
 
-                    @Override
-                    public BaseGridCell<Application> create(Application data) {
-                        return new ApplicationFullCell(DiscountsFragment.this.getActivity());
-                    }
-                });
+            @Override
+            public BaseGridCell<Application> create(Application data) {
+                return new ApplicationFullCell(DiscountsFragment.this.getActivity());
+            }
+        };
+        adapter = new GridAdapter<Application>(getActivity(), itemCreator);
 
         accessor = new DiscountDataAccessor(getActivity(), adapter);
         // Sort order is read from the filter settings when the fragment is created and again in
@@ -96,6 +97,16 @@ public class DiscountsFragment extends ListFragment implements View.OnClickListe
         accessor.setRequestListener(this.listener);
     }
 
+    /**
+     * The retained endless adapter, item creator and accessor work on with the new activity.
+     */
+    @Override
+    protected void onUpdateContext(Activity activity) {
+        itemCreator.updateContext(activity);
+        accessor.updateContext(activity);
+        endlessAdapter.updateContext(activity);
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -126,10 +137,10 @@ public class DiscountsFragment extends ListFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        // Cancels the pending request when the fragment leaves its activity, so no callback
-        // reaches a detached fragment.
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels the pending request only when the fragment is destroyed: the retained instance
+        // keeps it across a configuration change, so its answer reaches the new view.
         accessor.cancel();
     }
 

@@ -1,9 +1,9 @@
 package com.belvaren.candyapps.fragments;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -25,10 +25,11 @@ import net.rennevia.adapter.grid.BaseGridCell;
 import net.rennevia.adapter.grid.GridAdapter;
 import net.rennevia.adapter.grid.GridItemCreator;
 
-public class FavoritesFragment extends ListFragment implements
+public class FavoritesFragment extends RetainedListFragment implements
         LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener {
 
     GridAdapter<Application> adapter;
+    GridItemCreator<Application> itemCreator;
 
     private ProgressBar progressBar;
 
@@ -45,14 +46,22 @@ public class FavoritesFragment extends ListFragment implements
         // Retained so the adapter and the initialized flag survive configuration changes.
         setRetainInstance(true);
         
-        adapter = new GridAdapter<Application>(getActivity(),
-                new GridItemCreator<Application>(getActivity()) {
+        itemCreator = new GridItemCreator<Application>(getActivity()) {
 
-                    @Override
-                    public BaseGridCell<Application> create(Application data) {
-                        return new ApplicationFullCell(FavoritesFragment.this.getActivity());
-                    }
-                });
+            @Override
+            public BaseGridCell<Application> create(Application data) {
+                return new ApplicationFullCell(FavoritesFragment.this.getActivity());
+            }
+        };
+        adapter = new GridAdapter<Application>(getActivity(), itemCreator);
+    }
+
+    /**
+     * The retained item creator works on with the new activity.
+     */
+    @Override
+    protected void onUpdateContext(Activity activity) {
+        itemCreator.updateContext(activity);
     }
 
     @Override
@@ -88,13 +97,12 @@ public class FavoritesFragment extends ListFragment implements
         getListView().setDividerHeight(0);
         getListView().setSelector(android.R.color.transparent);
 
-        if (footerContainer == null) {
-            footerContainer = LayoutInflater.from(getActivity()).inflate(
-                    R.layout.favorites_footer, null);
-        }
+        // The footer is inflated for each new list with the current activity, because the one of
+        // an earlier view still belongs to that list.
+        footerContainer = LayoutInflater.from(getActivity()).inflate(
+                R.layout.favorites_footer, null);
 
-        // Footer is added before setListAdapter, as ListView requires before API 19; the footer
-        // view is kept and reused across view re-creation.
+        // Footer is added before setListAdapter, as ListView requires before API 19.
         getListView().addFooterView(footerContainer, null, false);
 
         setListAdapter(adapter);

@@ -242,6 +242,22 @@ public class AppFullInfoTest extends AppTest {
 	}
 
 	@Test
+	public void moreCommentsFailureAfterRotationShowsRetryInTheNewScreen() {
+		ActivityController<AppFullInfoActivity> controller = start("101", 0);
+		waitForRequest("apps/comments", 1);
+		controller.recreate();
+		settle();
+		Activity activity = controller.get();
+		server.setFailing(true);
+		activity.findViewById(R.id.btn_more_comments).performClick();
+		waitForRequest("apps/comments", 2);
+		TextView retry = (TextView) commentRows(activity).getChildAt(3);
+		assertEquals(activity.getString(R.string.error_retry_click), retry.getText().toString());
+		// The retry text is made with the new screen, not the one rotated away.
+		assertTrue(retry.getContext() == activity);
+	}
+
+	@Test
 	public void appInstalledMeanwhileShowsInstalledOnResume() {
 		ActivityController<AppFullInfoActivity> controller = start("101", 0);
 		PackageInfo info = new PackageInfo();

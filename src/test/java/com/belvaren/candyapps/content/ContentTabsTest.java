@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,15 +34,18 @@ import com.belvaren.candyapps.ui.AppFullInfoActivity;
 import com.belvaren.candyapps.ui.AppsActivity;
 import com.belvaren.candyapps.ui.CollectionInfoActivity;
 import com.belvaren.candyapps.ui.ReviewInfoActivity;
+import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Featured, Collections and Reviews tabs of the main screen with the rate-us dialog, the
@@ -160,6 +165,22 @@ public class ContentTabsTest extends AppTest {
 				"Pipe Flow", "Sudoku Daily", "Reviews", "Candy Runner: endless fun", "Five puzzles for the commute");
 		rows.retainAll(expected);
 		assertEquals(expected, rows);
+	}
+
+	@Test
+	public void collectionScreenAfterRotationShowsItsHeaderInTheNewScreen() {
+		ActivityController<CollectionInfoActivity> controller = Robolectric.buildActivity(CollectionInfoActivity.class,
+				new Intent(app, CollectionInfoActivity.class).putExtra("id", "601")).setup();
+		waitForRequest("reviews/list", 1);
+		controller.recreate();
+		settle();
+		Activity screen = controller.get();
+		View header = list(screen).getChildAt(0);
+		assertEquals(Arrays.asList("Weekend gaming", "Arcade hits and puzzles to fill a free weekend."), texts(header));
+		// The header is made with the new screen, not the one rotated away.
+		assertTrue(header.getContext() == screen);
+		assertEquals(View.GONE, screen.findViewById(android.R.id.progress).getVisibility());
+		assertEquals(1, requests("collections/info2").size());
 	}
 
 	@Test

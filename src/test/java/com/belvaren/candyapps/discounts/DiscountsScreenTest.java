@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,9 +20,11 @@ import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The discounts screen (J9): price drops from apps/price_drops, sorted as chosen in its menu, with
@@ -94,6 +97,28 @@ public class DiscountsScreenTest extends AppTest {
 		discounts.findViewById(R.id.btnRetry).performClick();
 		waitForRequest("apps/price_drops", 4);
 		assertTrue(requests("apps/price_drops").get(3).contains("\"offset\":12"));
+	}
+
+	@Test
+	public void rotationWhileTheFirstPageLoadsFillsTheNewScreen() {
+		// The app's requests wait on this gate until the screen has been rotated.
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ActivityController<DiscountsActivity> controller = Robolectric.buildActivity(DiscountsActivity.class).setup();
+		controller.recreate();
+		gate.countDown();
+		waitForRequest("apps/price_drops", 1);
+		DiscountsActivity discounts = controller.get();
+		assertEquals("Beat Maker Studio", names(discounts).get(0));
+		// The rows are made with the new screen, not the one rotated away.
+		ListView list = (ListView) discounts.findViewById(android.R.id.list);
+		assertTrue(list.getChildAt(0).getContext() == discounts);
 	}
 
 	private static void scrollToEnd(DiscountsActivity discounts) {

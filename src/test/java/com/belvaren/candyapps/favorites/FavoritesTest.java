@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -145,6 +146,22 @@ public class FavoritesTest extends AppTest {
 		assertEquals(View.VISIBLE, emptyView().getVisibility());
 		assertFalse(texts(activity.getWindow().getDecorView()).contains("Pocket Notes"));
 		assertNull(shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST));
+	}
+
+	@Test
+	public void rotationShowsTheFavouritesAndFooterInTheNewScreen() {
+		addFavorites("Pocket Notes");
+		ActivityController<FavoritesActivity> controller = Robolectric.buildActivity(FavoritesActivity.class).setup();
+		settle();
+		controller.recreate();
+		settle();
+		activity = controller.get();
+		assertTrue(texts(list()).contains("Pocket Notes"));
+		// The footer and the rows are made with the new screen, not the one rotated away.
+		for (int i = 0; i < list().getChildCount(); i++) {
+			assertTrue(list().getChildAt(i).getContext() == activity);
+		}
+		assertEquals(2, list().getChildCount());
 	}
 
 	@Test

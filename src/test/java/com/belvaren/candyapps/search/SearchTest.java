@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -22,6 +23,7 @@ import com.belvaren.candyapps.ui.SearchActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +53,24 @@ public class SearchTest extends AppTest {
 
 	private static List<String> shown(SearchActivity activity) {
 		return texts(activity.findViewById(android.R.id.list));
+	}
+
+	@Test
+	public void rotationWhileSearchingShowsTheMatchesInTheNewScreen() {
+		// The app's requests wait on this gate until the screen has been rotated.
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search("er")).setup();
+		controller.recreate();
+		gate.countDown();
+		waitForRequest("apps/search", 1);
+		assertFalse(shown(controller.get()).isEmpty());
 	}
 
 	@Test

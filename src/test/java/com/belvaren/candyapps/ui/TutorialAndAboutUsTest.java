@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvaren.candyapps.AppTest;
@@ -25,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J12: the tutorial (on the first run and its start button) and the About us screen.
@@ -69,6 +72,23 @@ public class TutorialAndAboutUsTest extends AppTest {
 		assertEquals(about.getString(R.string.about_us_website_url), links[0].getURL());
 		links[0].onClick(description);
 		assertEquals(about.getString(R.string.about_us_website_url), shadowOf(about).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aboutUsAfterRotationShowsItsHeaderAndAppsInTheNewScreen() {
+		ActivityController<AboutUsActivity> controller = Robolectric.buildActivity(AboutUsActivity.class).setup();
+		waitForRequest("collections/info2", 1);
+		controller.recreate();
+		settle();
+		Activity about = controller.get();
+		TextView description = (TextView) about.findViewById(R.id.description);
+		assertTrue(description.getText().toString().startsWith(about.getString(R.string.about_us_description)));
+		// The header and the app rows are made with the new screen, not the one rotated away.
+		assertTrue(description.getContext() == about);
+		ListView list = (ListView) about.findViewById(android.R.id.list);
+		assertTrue(list.getChildAt(list.getHeaderViewsCount()).getContext() == about);
+		assertEquals(View.GONE, about.findViewById(android.R.id.progress).getVisibility());
+		assertEquals(1, requests("collections/info2").size());
 	}
 
 	@Test
