@@ -68,9 +68,12 @@ public class RateUsDialog extends DialogFragment {
   
   @Override
   public void onPause() {
-    // Pausing counts as postponing. It calls super.onStop(), not super.onPause().
-    postponeRateUsShowing();
-    super.onStop();
+    // Pausing while the dialog still shows counts as postponing; a choice has already dismissed
+    // it, which drops the dialog, so the choice is not handled again here.
+    if (getDialog() != null) {
+      postponeRateUsShowing();
+    }
+    super.onPause();
   }
   
   synchronized void onRateUs() {
@@ -96,8 +99,7 @@ public class RateUsDialog extends DialogFragment {
   }
   
   /**
-   * Can run more than once for one dialog, for example on a cancel and then on pause, so each call
-   * records another "not now" event.
+   * Runs once for one dialog: on "not now", on a cancel, or on a pause while the dialog shows.
    */
   synchronized void postponeRateUsShowing() {
     dismiss();

@@ -65,7 +65,7 @@ public class SplashBannerDialogFragment extends DialogFragment {
     @Override
     public void onPause() {
         closeDialog();
-        super.onStop();
+        super.onPause();
     }
 
     synchronized void closeDialog() {

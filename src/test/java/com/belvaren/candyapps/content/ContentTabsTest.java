@@ -107,6 +107,32 @@ public class ContentTabsTest extends AppTest {
 	}
 
 	@Test
+	public void rateUsChoiceIsCountedOnce() {
+		openings(4);
+		FlurryAgent.EVENTS.clear();
+		AppsActivity fifth = openTab(1, "apps/featured");
+		rateUs(fifth).getDialog().findViewById(R.id.cancelBtn).performClick();
+		idle();
+		assertEquals(Arrays.asList("RATE_US {type=not_now}"), rateUsEvents());
+		openings(4);
+		AppsActivity tenth = openTab(1, "apps/featured");
+		FlurryAgent.EVENTS.clear();
+		rateUs(tenth).getDialog().findViewById(R.id.rateBtn).performClick();
+		idle();
+		assertEquals(Arrays.asList("RATE_US {type=rate}"), rateUsEvents());
+	}
+
+	private static List<String> rateUsEvents() {
+		List<String> events = new ArrayList<String>();
+		for (String event : new ArrayList<String>(FlurryAgent.EVENTS)) {
+			if (event.startsWith("RATE_US")) {
+				events.add(event);
+			}
+		}
+		return events;
+	}
+
+	@Test
 	public void rateUsWaitsForANetwork() {
 		openings(4);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
