@@ -1,5 +1,6 @@
 package com.belvaren.candyapps.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,7 +208,11 @@ public class ReviewInfoFragment extends Fragment implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(i);
+				// A link that no installed app opens is left alone.
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 		});
@@ -341,6 +346,11 @@ public class ReviewInfoFragment extends Fragment implements
 					public void onError(Throwable throwable) {
 						throwable.printStackTrace();
 						requestInProgress = false;
+						// Without a view (the fragment waits on the back stack) the request is
+						// sent again when the view is made.
+						if (getView() == null) {
+							return;
+						}
 						errorMessage.setText(R.string.error_retry);
 						// On error, tapping anywhere on the fragment view retries, through
 						// onClick.
@@ -352,6 +362,11 @@ public class ReviewInfoFragment extends Fragment implements
 					public void onResult(GetReviewInfoEntity entity) {
 						requestInProgress = false;
 						reviewInfo = entity.getReview();
+						// Without a view (the fragment waits on the back stack) the review is kept
+						// and shown when the view is made.
+						if (getView() == null) {
+							return;
+						}
 						// An error code other than 0, or a missing review, is shown as the "empty
 						// list" message. This path sets no retry click.
 						if (entity.getErrorCode() == 0 && reviewInfo != null) {

@@ -2,6 +2,7 @@ package com.belvaren.candyapps.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -125,7 +126,12 @@ public class SendFeedbackFragment extends DialogFragment {
 		// that accept it, which are usually email clients.
 		emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-		// Starts the intent directly, with no chooser and no check that an app can handle it.
-		startActivity(emailIntent);
+		// Starts the intent directly, with no chooser. Without an app that handles it, the system
+		// chooser opens instead and tells the user that no app can send it.
+		try {
+			startActivity(emailIntent);
+		} catch (ActivityNotFoundException e) {
+			startActivity(Intent.createChooser(emailIntent, getString(R.string.menu_send_feedback)));
+		}
 	}
 }

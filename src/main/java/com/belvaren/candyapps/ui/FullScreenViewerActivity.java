@@ -61,6 +61,12 @@ public class FullScreenViewerActivity extends Activity {
 
 		ViewPager viewPager = new ViewPager(this);
 		viewPager.setAdapter(new ScreenshotsPagerAdapter());
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				curPage = position;
+			}
+		});
 
 		// Set after the adapter so the index is checked against the image count.
 		viewPager.setCurrentItem(curPage);
@@ -116,6 +122,11 @@ public class FullScreenViewerActivity extends Activity {
 				 */
 				@Override
 				protected void onPostExecute(Bitmap resultOld) {
+					// A picture that failed to load or decode leaves the page empty.
+					if (resultOld == null) {
+						progress.setVisibility(View.GONE);
+						return;
+					}
 					// 将图片缩放到手机的宽度,然后按照比例缩放它的高度
 					int dstWidth = dm.widthPixels;
 					// Height follows the width ratio; a 480x800 image on a 720-pixel-wide screen

@@ -174,6 +174,18 @@ public class AppFullInfoTest extends AppTest {
 	}
 
 	@Test
+	public void viewerLeavesAPictureThatFailsToLoadEmpty() {
+		ArrayList<String> images = new ArrayList<String>();
+		images.add(System.getProperty("candyapps.server") + "no_such_picture.png");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenViewerActivity.class)
+				.putStringArrayListExtra("allImages", images);
+		Activity viewer = Robolectric.buildActivity(FullScreenViewerActivity.class, intent).setup().get();
+		final ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor("the failed picture", () -> pager.getChildAt(0).findViewById(android.R.id.progress).getVisibility() == View.GONE);
+		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.image).getVisibility());
+	}
+
+	@Test
 	public void videoPreviewOpensTheVideo() {
 		Activity activity = open("102");
 		activity.findViewById(R.id.app_video).performClick();

@@ -304,6 +304,29 @@ public class ContentTabsTest extends AppTest {
 		assertTrue(texts(screen.findViewById(R.id.content)).contains("Sam Lee"));
 	}
 
+	@Test
+	public void reviewAnsweredWhileOnTheBackStackShowsOnReturn() {
+		// The app's requests wait on this gate until the review screen is on the back stack.
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		FragmentActivity screen = Robolectric.buildActivity(ReviewInfoActivity.class,
+				new Intent(app, ReviewInfoActivity.class).putExtra("id", "701")).setup().get();
+		screen.getSupportFragmentManager().beginTransaction().replace(R.id.content, new Fragment()).addToBackStack(null).commit();
+		idle();
+		gate.countDown();
+		waitForRequest("reviews/info", 1);
+		screen.getSupportFragmentManager().popBackStack();
+		idle();
+		assertTrue(texts(screen.findViewById(R.id.content)).contains("Julia Stone"));
+		assertEquals(1, requests("reviews/info").size());
+	}
+
 	/** One opening of the app: a new main screen, on the given tab once its request is answered. */
 	private AppsActivity openTab(int tab, String path) {
 		int before = requests(path).size();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.MenuItem;
 import android.view.Window;
@@ -63,5 +64,20 @@ public class SendFeedbackTest extends AppTest {
 		assertEquals(main.getString(R.string.feedback_email), idea.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(main.getString(R.string.idea_email_title), idea.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(main.getString(R.string.idea_email_text), idea.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void withoutAnEmailAppTheSystemChooserSaysSo() {
+		UserPreferences.setAppTutorialShown(RuntimeEnvironment.getApplication());
+		main = Robolectric.buildActivity(AppsActivity.class).setup().get();
+		// Only the system chooser is there to start; no app takes the email.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), new ResolveInfo());
+
+		pick(1);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent bug = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(main.getString(R.string.bug_email_title), bug.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 }
