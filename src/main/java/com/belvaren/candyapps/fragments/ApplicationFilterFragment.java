@@ -430,6 +430,8 @@ public class ApplicationFilterFragment extends Fragment {
 					public void onError(Throwable th) {
 						progressBar.setVisibility(View.GONE);
 						th.printStackTrace();
+						// The apps are still shown, unfiltered; their pages offer their own retry.
+						retrieveApps();
 					}
 
 					@Override

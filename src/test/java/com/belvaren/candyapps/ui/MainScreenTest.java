@@ -141,6 +141,19 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void failedFilterDownloadStillShowsTheAppsWithTheirRetry() {
+		server.setFailing(true);
+		AppsActivity a = Robolectric.buildActivity(AppsActivity.class).setup().get();
+		waitForRequest("categories/bundle", 1);
+		View root = a.getWindow().getDecorView();
+		String retry = a.getString(R.string.error_retry);
+		waitForText(root, retry);
+		server.setFailing(false);
+		tap(find(root, retry));
+		waitForText(root, "Pocket Notes");
+	}
+
+	@Test
 	public void pagerGrowsToTheRightWhileAnswersSayHasRight() {
 		AppsActivity a = start();
 		FlurryAgent.EVENTS.clear();
