@@ -39,6 +39,8 @@ public class FeaturedAppsFragment extends MainScreenFragment implements View.OnC
 	
 	private boolean listInitialized;
 	
+	private boolean loadFailed;
+	
 	/**
 	 * Set on creation from the opening count and cleared once the dialog is handled or cannot be
 	 * shown, so it shows at most once per fragment instance.
@@ -75,6 +77,7 @@ public class FeaturedAppsFragment extends MainScreenFragment implements View.OnC
 			{
 				setListShown(true);
 				setEmptyText(getString(R.string.error_retry));
+				loadFailed = true;
 				// After a failure a tap anywhere on the fragment view retries the request through
 				// onClick.
 				getView().setOnClickListener(FeaturedAppsFragment.this);
@@ -94,7 +97,7 @@ public class FeaturedAppsFragment extends MainScreenFragment implements View.OnC
 		
 		// The fragment is retained, so this runs again after recreation; the adapter is set and
 		// the request sent only the first time, and later passes only restore the retry click
-		// listener on the new view.
+		// listener on the new view after a failed load.
 		if (!listInitialized)
 		{
 			setListAdapter(adapter);
@@ -102,7 +105,7 @@ public class FeaturedAppsFragment extends MainScreenFragment implements View.OnC
 			accessor.get();
 			listInitialized = true;
 		}
-		else
+		else if (loadFailed)
 		{
 			getView().setOnClickListener(this);
 		}
@@ -120,6 +123,7 @@ public class FeaturedAppsFragment extends MainScreenFragment implements View.OnC
 	public void onClick(View v)
 	{
 		getView().setOnClickListener(null);
+		loadFailed = false;
 		setListShown(false);
 		accessor.get();
 	}

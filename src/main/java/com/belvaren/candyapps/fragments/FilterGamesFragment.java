@@ -223,10 +223,14 @@ public class FilterGamesFragment extends FilterFragment
 				{
 					tagTasks.remove(id);
 					progress.setVisibility(View.GONE);
-					// A null result only unchecks the button and leaves the entity checked; an
-					// empty tag list changes nothing.
+					// A null result unchecks the game and refreshes the filter count; an empty tag
+					// list changes nothing.
 					if (data == null)
+					{
 						btn.setChecked(false);
+						entity.setChecked(false);
+						notifyFiltersChanged();
+					}
 					else if (data.getItems() != null && data.getItems().length != 0)
 					{
 						entity.setGameTags(data.getItems());

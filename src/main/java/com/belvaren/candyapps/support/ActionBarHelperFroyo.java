@@ -39,7 +39,7 @@ public class ActionBarHelperFroyo extends ActionBarHelper {
 	}
 
 	@Override
-	public void setIcon(int resId) {
+	public void setIcon(final int resId) {
 		mActionBar.setHomeAction(new ActionBar.Action() {
 
 			@Override
@@ -49,7 +49,7 @@ public class ActionBarHelperFroyo extends ActionBarHelper {
 
 			@Override
 			public int getDrawable() {
-				return R.drawable.ic_launcher;
+				return resId;
 			}
 		});
 	}
