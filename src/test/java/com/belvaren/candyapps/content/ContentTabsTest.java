@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +79,25 @@ public class ContentTabsTest extends AppTest {
 		assertEquals(AppFullInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("303", open.getStringExtra("app_id"));
 		assertEquals(3, open.getIntExtra("featured_banner_size", 0));
+	}
+
+	@Test
+	public void featuredRowReusedWhileItsImageLoadsKeepsTheNewImage() {
+		AppsActivity main = openTab(1, "apps/featured");
+		ListView list = list(main);
+		final ImageView narrow = (ImageView) list.getChildAt(2).findViewById(R.id.image);
+		waitFor("the narrow banner", () -> narrow.getDrawable() != null);
+		Drawable loaded = narrow.getDrawable();
+		// A row scrolled in for the last banner starts its download and is reused for the third
+		// row before the download ends.
+		View row = list.getAdapter().getView(5, null, list);
+		ImageView image = (ImageView) row.findViewById(R.id.image);
+		assertNull(image.getDrawable());
+		list.getAdapter().getView(2, row, list);
+		assertSame(loaded, image.getDrawable());
+		settle();
+		settle();
+		assertSame(loaded, image.getDrawable());
 	}
 
 	@Test

@@ -122,10 +122,12 @@ public class ApplicationFullCell extends BaseGridCell<Application> {
 
         text.setText(data.getDescription());
 
-        // Unlike other cells, an empty URL leaves the old image in place.
+        // As in the other cells, an empty URL clears the image so a reused cell drops the old icon.
         if (!TextUtils.isEmpty(data.getIconUrl())) {
             String url = CandyConnectionManager.prepareDpiUrl(mContext, data.getIconUrl());
             downloaderTask = downloadAsync(image, url, data.getImageCache());
+        } else {
+            image.setImageDrawable(null);
         }
 
         alreadyInstalled.setVisibility(AppsManagerUtils.isApplicationInstalled(mContext, data.getPackageName()) ? View.VISIBLE : View.GONE);

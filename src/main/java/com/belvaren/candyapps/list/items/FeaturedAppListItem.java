@@ -57,9 +57,9 @@ public class FeaturedAppListItem extends BaseListItem<FeaturedDoubleAppsEntity> 
     public void update(Handler h, FeaturedDoubleAppsEntity data, int position) {
         super.update(h, data, position);
 
-        // The download fields are passed by value and never assigned, so they stay null and
-        // stopping in updateApp has no effect here.
-        updateApp(firstApp, data.getFirstApp(), downloaderTaskFirst);
+        // Each half keeps its running download, so that the next update stops it before the row
+        // shows other apps.
+        downloaderTaskFirst = updateApp(firstApp, data.getFirstApp(), downloaderTaskFirst);
         // banner type 1 is the big banner
         int height = (int) context.getResources().getDimension(data.getFirstApp().getBannerType() == 1
                 ? R.dimen.big_featured_banner_height
@@ -72,11 +72,11 @@ public class FeaturedAppListItem extends BaseListItem<FeaturedDoubleAppsEntity> 
         secondApp.setVisibility(hasSecond ? View.VISIBLE : View.GONE);
         verticalDivider.setVisibility(hasSecond ? View.VISIBLE : View.GONE);
         if(hasSecond) {
-            updateApp(secondApp, data.getSecondApp(), downloaderTaskSecond);
+            downloaderTaskSecond = updateApp(secondApp, data.getSecondApp(), downloaderTaskSecond);
         }
     }
 
-    private void updateApp(View rootView, final FeaturedAppEntity data, BitmapDownloaderTask downloaderTask) {
+    private BitmapDownloaderTask updateApp(View rootView, final FeaturedAppEntity data, BitmapDownloaderTask downloaderTask) {
         ImageView image = (ImageView)rootView.findViewById(R.id.image);
         TextView text = (TextView)rootView.findViewById(R.id.text);
         TextView price = (TextView)rootView.findViewById(R.id.price);
@@ -114,13 +114,14 @@ public class FeaturedAppListItem extends BaseListItem<FeaturedDoubleAppsEntity> 
         initTextData(text, data.getText());
         initTextData(caption, data.getCaption());
 
-        // The returned task is dropped, so these downloads cannot be stopped when the row is
+        // The returned task goes back to update(), so this download is stopped when the row is
         // reused.
         if(!TextUtils.isEmpty(data.getImage())) {
-            downloadAsync(image, CandyConnectionManager.prepareDpiUrl(context, data.getImage()), data.getImageCache());
+            return downloadAsync(image, CandyConnectionManager.prepareDpiUrl(context, data.getImage()), data.getImageCache());
         } else {
             image.setImageDrawable(null);
         }
+        return null;
     }
 
     private void initTextData(TextView textView, String stringData) {
