@@ -61,7 +61,7 @@ public class SwipyView extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Width takes whatever the parent offers, and height is always the fixed review height
 		// regardless of the spec.
-		int width = resolveSize(0, widthMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
 		final int childCount = getChildCount();
 		int testW = MeasureSpec.makeMeasureSpec(width / 3,
 				MeasureSpec.EXACTLY);
@@ -264,8 +264,9 @@ public class SwipyView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			if (mIsBeingDragged) {
 				final VelocityTracker velocityTracker = mVelocityTracker;
-				// Velocity is in px per 100 ms, capped at the system maximum fling speed.
-				velocityTracker.computeCurrentVelocity(100, mMaximumVelocity);
+				// Velocity is in px per second, like the system maximum fling speed that caps it
+				// and the baseline it is compared with.
+				velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 				int velocity = (int) velocityTracker.getXVelocity();
 				int sx = getScrollX();
 				int sy = getScrollY();

@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -285,6 +286,17 @@ public class ContentTabsTest extends AppTest {
 			assertTrue(requests(tab[1]).get(3).contains(tab[2]));
 			server.reset();
 		}
+	}
+
+	@Test
+	public void reviewRowTakesTheWidthItIsOffered() {
+		AppsActivity main = openTab(3, "reviews/list");
+		View row = list(main).getChildAt(0);
+		int height = main.getResources().getDimensionPixelOffset(R.dimen.review_height);
+		// As in a parent that wraps its content: at most 300 pixels.
+		row.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		assertEquals(300, row.getMeasuredWidth());
+		assertEquals(100, ((ViewGroup) row).getChildAt(0).getMeasuredWidth());
 	}
 
 	@Test
