@@ -124,14 +124,17 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 		// when filtering runs again.
 		final List<D> list1 = mOriginal != null ? mOriginal : mData;
 		// Posted to the handler created with the adapter, so the list is changed and observers
-		// notified on that thread in call order.
+		// notified on that thread in call order. The change holds the adapter's lock, which the
+		// filter's worker thread takes while it reads the lists.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAppend) {
-					list1.clear();
+				synchronized (EffectiveAdapter.this) {
+					if (!isAppend) {
+						list1.clear();
+					}
+					list1.addAll(newData);
 				}
-				list1.addAll(newData);
 				notifyDataSetChanged();
 			}
 		});
@@ -166,13 +169,18 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 			// The full data is snapshotted on the first filtering and used as the source from then
-			// on.
-			if (mOriginal == null) {
-				mOriginal = new ArrayList<D>(mData);
+			// on. It is copied under the adapter's lock, which update() and setData() hold while
+			// they change the lists on the main thread.
+			ArrayList<D> original;
+			synchronized (EffectiveAdapter.this) {
+				if (mOriginal == null) {
+					mOriginal = new ArrayList<D>(mData);
+				}
+				original = new ArrayList<D>(mOriginal);
 			}
 
 			if (prefix == null || prefix.length() == 0) {
-				ArrayList<D> list = new ArrayList<D>(mOriginal);
+				ArrayList<D> list = original;
 				results.values = list;
 				results.count = list.size();
 			} else {
@@ -180,7 +188,7 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 				// of the item's toString.
 				String prefixString = prefix.toString().toLowerCase();
 
-				ArrayList<D> values = (ArrayList<D>) mOriginal;
+				ArrayList<D> values = original;
 				int count = values.size();
 
 				ArrayList<D> newValues = new ArrayList<D>(count);
@@ -230,8 +238,12 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	@Override
 	public void setData(List data) {
-		// Replaces content in place and does not notify observers.
-		mData.clear();
-		mData.addAll((List<D>) data);
+		// Replaces content in place and does not notify observers. As in update(), while a filter
+		// is active the data replaces mOriginal, and the shown list follows on the next filtering.
+		synchronized (this) {
+			List<D> list = mOriginal != null ? mOriginal : mData;
+			list.clear();
+			list.addAll((List<D>) data);
+		}
 	}
 }

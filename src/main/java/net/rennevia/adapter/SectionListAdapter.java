@@ -96,12 +96,12 @@ public abstract class SectionListAdapter<D> extends BaseAdapter implements Adapt
 		int count = getGroupCount();
 		Object ret = null;
 		// Walks the groups, subtracting each group's rows. With groups (header + 2 children,
-		// header + 1 child), positions 0..4 map to H0, c0, c1, H1, c0. Positions past the end give
-		// null.
+		// header + 1 child), positions 0..4 map to H0, c0, c1, H1, c0. A group with neither header
+		// nor children has no row and is passed over. Positions past the end give null.
 		for (int i = 0; i < count; ++i) {
 			int c = getChildrenCount(i);
 			boolean hasHeader = isGroupHeaderPresent(i);
-			if (position == 0) {
+			if (position == 0 && (hasHeader || c > 0)) {
 				ret = hasHeader ? getGroup(i) : getChild(i, 0);
 				break;
 			}
@@ -130,7 +130,7 @@ public abstract class SectionListAdapter<D> extends BaseAdapter implements Adapt
 		for (int i = 0; i < count; ++i) {
 			int c = getChildrenCount(i);
 			boolean hasHeader = isGroupHeaderPresent(i);
-			if (position == 0) {
+			if (position == 0 && (hasHeader || c > 0)) {
 				ret = hasHeader ? getGroupView(globalPos, i, convertView, parent)
 						: getChildView(globalPos, i, 0, convertView, parent);
 				break;
@@ -204,7 +204,7 @@ public abstract class SectionListAdapter<D> extends BaseAdapter implements Adapt
 		for (int i = 0; i < count; ++i) {
 			int c = getChildrenCount(i);
 			boolean hasHeader = isGroupHeaderPresent(i);
-			if (position == 0) {
+			if (position == 0 && (hasHeader || c > 0)) {
 				resultType = hasHeader ? SECTION_VIEW_TYPE : ITEM_VIEW_TYPE;
 				break;
 			}

@@ -143,9 +143,10 @@ public class GridAdapter<D> extends BaseAdapter implements ContinuosAdapter {
     }
 
     public int getListPosition(D item) {
-        // Converts a flat item index into a row index; an item that is not found gives -1 /
-        // columns, which is 0 for any count above 1.
-        return getListByGridPosition(mData.indexOf(item));
+        // Converts a flat item index into a row index; an item that is not found gives -1, as in
+        // getItemPosition().
+        int position = mData.indexOf(item);
+        return position < 0 ? -1 : getListByGridPosition(position);
     }
 
     @Override

@@ -45,6 +45,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import net.rennevia.adapter.EffectiveAdapter;
+import net.rennevia.adapter.SectionListAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -300,6 +303,56 @@ public class ContentTabsTest extends AppTest {
 	}
 
 	@Test
+	public void dataSetWhileFilteredIsWhatTheNextFilterSearches() {
+		EffectiveAdapter<String> adapter = new EffectiveAdapter<String>(app, null);
+		adapter.setData(Arrays.asList("Candy Runner", "Pixel Hero"));
+		filter(adapter, "pixel");
+		assertEquals(Arrays.asList("Pixel Hero"), adapter.getData());
+		adapter.setData(Arrays.asList("Space Blaster", "Sudoku Daily"));
+		filter(adapter, "s");
+		assertEquals(Arrays.asList("Space Blaster", "Sudoku Daily"), adapter.getData());
+	}
+
+	@Test
+	public void sectionRowsSkipAnEmptyGroupWithoutHeader() {
+		// Sections: "Games" with one app, an empty one without header, "Tools" with one app.
+		final List<List<String>> children = Arrays.asList(Arrays.asList("Candy Runner"), new ArrayList<String>(),
+				Arrays.asList("Pocket Notes"));
+		final List<String> headers = Arrays.asList("Games", null, "Tools");
+		SectionListAdapter<String> adapter = new SectionListAdapter<String>(app, null) {
+			public void update(List<String> data) {
+			}
+
+			public int getGroupCount() {
+				return headers.size();
+			}
+
+			public int getChildrenCount(int groupPosition) {
+				return children.get(groupPosition).size();
+			}
+
+			public Object getGroup(int groupPosition) {
+				return headers.get(groupPosition);
+			}
+
+			public Object getChild(int groupPosition, int childPosition) {
+				return children.get(groupPosition).get(childPosition);
+			}
+
+			public void clearData() {
+			}
+
+			public boolean isGroupHeaderPresent(int groupPosition) {
+				return headers.get(groupPosition) != null;
+			}
+		};
+		assertEquals(4, adapter.getCount());
+		assertEquals("Tools", adapter.getItem(2));
+		assertEquals(SectionListAdapter.SECTION_VIEW_TYPE, adapter.getItemViewType(2));
+		assertEquals("Pocket Notes", adapter.getItem(3));
+	}
+
+	@Test
 	public void reviewScreenShowsTheArticleAndOpensItsApps() {
 		FragmentActivity screen = open(ReviewInfoActivity.class, "702", "reviews/info");
 		View root = screen.findViewById(R.id.content);
@@ -394,6 +447,13 @@ public class ContentTabsTest extends AppTest {
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		settle();
+	}
+
+	/** Filters on the filter's worker thread and waits until the result is shown. */
+	private static void filter(EffectiveAdapter<String> adapter, String prefix) {
+		final boolean[] done = { false };
+		adapter.getFilter().filter(prefix, count -> done[0] = true);
+		waitFor("filtering " + prefix, () -> done[0]);
 	}
 
 	/** The view a tap on the shown text reaches. */
