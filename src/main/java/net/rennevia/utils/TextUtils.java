@@ -62,11 +62,14 @@ public class TextUtils {
         int start = text.toString().indexOf(token) + tokenLen;
         int end = text.toString().indexOf(token, start);
 
-        // Nothing between the tokens: style the whole text instead
+        // Nothing between the tokens: style the whole text instead. The tokens are still deleted
+        // at their own places.
+        int spanStart = start;
+        int spanEnd = end;
         if (exactly) {
             if (start == end) {
-                start = 0;
-                end = text.length();
+                spanStart = 0;
+                spanEnd = text.length();
             }
 
         }
@@ -75,7 +78,7 @@ public class TextUtils {
         // returned unchanged.
         if (start > -1 && end > -1) {
             // Copy to a new spannable so we can modify it
-            SpannableStringBuilder newText = setSpanBetweenTokens(text, start, end, cs);
+            SpannableStringBuilder newText = setSpanBetweenTokens(text, spanStart, spanEnd, cs);
 
             // Delete the tokens before and after the span
             newText.delete(end, end + tokenLen);

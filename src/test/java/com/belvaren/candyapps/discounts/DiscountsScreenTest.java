@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import net.rennevia.utils.TextUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +123,16 @@ public class DiscountsScreenTest extends AppTest {
 		// The rows are made with the new screen, not the one rotated away.
 		ListView list = (ListView) discounts.findViewById(android.R.id.list);
 		assertTrue(list.getChildAt(0).getContext() == discounts);
+	}
+
+	@Test
+	public void adjacentTokensStrikeTheWholeText() {
+		Spanned text = (Spanned) TextUtils.setSpanBetweenTokens("##$1.99", "#", true, new StrikethroughSpan());
+		assertEquals("$1.99", text.toString());
+		StrikethroughSpan[] spans = text.getSpans(0, text.length(), StrikethroughSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(0, text.getSpanStart(spans[0]));
+		assertEquals(5, text.getSpanEnd(spans[0]));
 	}
 
 	private static void scrollToEnd(DiscountsActivity discounts) {
