@@ -85,9 +85,9 @@ public class IndicatorView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // The height is the larger drawable width plus vertical padding, as written. A value of 0
-        // keeps the parent's height spec.
-        int res = Math.max(mOffWidth, mOnWidth) + getPaddingTop() + getPaddingBottom();
+        // The height is the taller drawable plus vertical padding. A value of 0 keeps the parent's
+        // height spec.
+        int res = Math.max(mOffHeight, mOnHeight) + getPaddingTop() + getPaddingBottom();
 
         int measureSpec = res > 0 ? MeasureSpec.makeMeasureSpec(res, MeasureSpec.EXACTLY) : heightMeasureSpec;
 
@@ -95,13 +95,15 @@ public class IndicatorView extends View {
     }
 
     private void updateDrawOffset(){
+        // Without an on drawable the current dot is drawn with the off drawable, as in onDraw.
+        int onWidth = mOnDrawable != null ? mOnWidth : mOffWidth;
 
         if (mCount == 1) {
-            mTotalWidth = mOnWidth;
+            mTotalWidth = onWidth;
         } else if (mCount > 1) {
             // Only one dot is on, for example 3 dots with off 10, on 14 and space 20 give
             // 2*(10+20)+14 = 74.
-            mTotalWidth = (mCount - 1) * (mOffWidth + mHorizontalSpace) + mOnWidth;
+            mTotalWidth = (mCount - 1) * (mOffWidth + mHorizontalSpace) + onWidth;
         } else {
             mTotalWidth = 0;
         }
