@@ -3,6 +3,7 @@ package com.belvaren.candyapps;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.belvaren.candyapps.server.ApiServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,22 @@ public abstract class AppTest {
 	public void startServer() {
 		server = ApiServer.start();
 		server.reset();
+	}
+
+	/**
+	 * Holds the app's requests (AsyncTask's serial executor) until the returned gate is counted
+	 * down.
+	 */
+	protected static CountDownLatch holdRequests() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return gate;
 	}
 
 	protected static void idle() {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -394,14 +393,7 @@ public class ContentTabsTest extends AppTest {
 	@Test
 	public void reviewAnsweredWhileOnTheBackStackShowsOnReturn() {
 		// The app's requests wait on this gate until the review screen is on the back stack.
-		final CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch gate = holdRequests();
 		FragmentActivity screen = Robolectric.buildActivity(ReviewInfoActivity.class,
 				new Intent(app, ReviewInfoActivity.class).putExtra("id", "701")).setup().get();
 		screen.getSupportFragmentManager().beginTransaction().replace(R.id.content, new Fragment()).addToBackStack(null).commit();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
@@ -106,14 +105,7 @@ public class DiscountsScreenTest extends AppTest {
 	@Test
 	public void rotationWhileTheFirstPageLoadsFillsTheNewScreen() {
 		// The app's requests wait on this gate until the screen has been rotated.
-		final CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch gate = holdRequests();
 		ActivityController<DiscountsActivity> controller = Robolectric.buildActivity(DiscountsActivity.class).setup();
 		controller.recreate();
 		gate.countDown();

@@ -9,7 +9,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -58,14 +57,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void rotationWhileSearchingShowsTheMatchesInTheNewScreen() {
 		// The app's requests wait on this gate until the screen has been rotated.
-		final CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch gate = holdRequests();
 		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, search("er")).setup();
 		controller.recreate();
 		gate.countDown();

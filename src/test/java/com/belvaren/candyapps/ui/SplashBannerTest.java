@@ -83,14 +83,7 @@ public class SplashBannerTest extends AppTest {
 	@Test
 	public void bannerAnsweredBehindTheFirstRunTutorialShowsOnReturn() {
 		// The app's requests wait on this gate until the tutorial covers the main screen.
-		final CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		CountDownLatch gate = holdRequests();
 		ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class).setup();
 		assertEquals(TutorialActivity.class.getName(),
 				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
