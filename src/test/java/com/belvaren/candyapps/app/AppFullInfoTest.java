@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app screen (J7): AppFullInfoActivity with AppFullInfoFragment and AppCommentsFragment against
+ * The app screen: AppFullInfoActivity with AppFullInfoFragment and AppCommentsFragment against
  * the stand-in server. App 101 is "Pocket Notes" with 7 comments; 102 has a video.
  */
 public class AppFullInfoTest extends AppTest {

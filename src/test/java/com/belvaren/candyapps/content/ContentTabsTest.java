@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Featured, Collections and Reviews tabs of the main screen with the rate-us dialog, the
- * collection screen and the review screen (jobs J4, J5, J6).
+ * collection screen and the review screen.
  */
 public class ContentTabsTest extends AppTest {
 

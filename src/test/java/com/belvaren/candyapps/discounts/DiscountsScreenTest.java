@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The discounts screen (J9): price drops from apps/price_drops, sorted as chosen in its menu, with
+ * The discounts screen: price drops from apps/price_drops, sorted as chosen in its menu, with
  * more pages loaded while scrolling.
  */
 public class DiscountsScreenTest extends AppTest {

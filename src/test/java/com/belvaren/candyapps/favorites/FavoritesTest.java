@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J8: the favourites screen over the content provider.
+ * The favourites screen over the content provider.
  */
 public class FavoritesTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The filter screen (J3): opened from the Apps tab's filter button, its choices come back to the
+ * The filter screen: opened from the Apps tab's filter button, its choices come back to the
  * Apps tab's next apps/filter request and switch the button's image.
  */
 public class FilterScreenTest extends AppTest {

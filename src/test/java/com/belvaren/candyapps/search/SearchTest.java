@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J10: the search screen, its payment flag and the recent queries.
+ * The search screen, its payment flag and the recent queries.
  */
 public class SearchTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: the send-feedback dialog from the main screen's menu.
+ * The send-feedback dialog from the main screen's menu.
  */
 public class SendFeedbackTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11: the settings screen and what each of its items does.
+ * The settings screen and what each of its items does.
  */
 public class SettingsActivityTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J14: the splash banner over the main screen.
+ * The splash banner over the main screen.
  */
 public class SplashBannerTest extends AppTest {
 

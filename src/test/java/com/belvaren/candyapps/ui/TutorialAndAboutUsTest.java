@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J12: the tutorial (on the first run and its start button) and the About us screen.
+ * The tutorial (on the first run and its start button) and the About us screen.
  */
 public class TutorialAndAboutUsTest extends AppTest {
 
