@@ -17,13 +17,13 @@ public abstract class BaseRequestCallback<T> implements RequestCallback<T> {
         GsonBuilder gsonBuilder = new GsonBuilder();
         registerAdapters(gsonBuilder);
         Gson gson = gsonBuilder.create();
-        T obj = gson.fromJson(br, getCurrentType());
+        T result = gson.fromJson(br, getCurrentType());
         try {
 			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        return obj;
+        return result;
     }
 	
 	protected void registerAdapters(GsonBuilder gsonBuilder) {

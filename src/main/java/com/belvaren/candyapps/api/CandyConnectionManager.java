@@ -70,11 +70,11 @@ public class CandyConnectionManager {
 		}
 	}
 	
-	public static SuggestEntity getSearchSuggestions(Context context, String str, RequestCallback<SuggestEntity> callback) {
+	public static SuggestEntity getSearchSuggestions(Context context, String text, RequestCallback<SuggestEntity> callback) {
 		JSONObject jsonData = new JSONObject();
 		
 		try {
-			jsonData.put("text", str);
+			jsonData.put("text", text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,15 +150,11 @@ public class CandyConnectionManager {
 	}
 	
 	public static AsyncTask<?, ?, ?> getFeaturedApps(Context context, RequestCallback<?> callback) {
-		JSONObject jsonData = new JSONObject();
-	
-		return makeRequestAsync(context, createAppUrl("featured"), jsonData, callback);
+		return makeRequestAsync(context, createAppUrl("featured"), new JSONObject(), callback);
 	}
 	
 	public static AsyncTask<?, ?, ?> getSplashBanner(Context context, RequestCallback<?> callback) {
-		JSONObject jsonData = new JSONObject();
-	
-		return makeRequestAsync(context, createAppUrl("splash"), jsonData, callback);
+		return makeRequestAsync(context, createAppUrl("splash"), new JSONObject(), callback);
 	}
 	
 	public static AsyncTask<?, ?, ?> getApps(Context context, RequestParams params, RequestCallback<?> callback) {
@@ -360,7 +356,7 @@ public class CandyConnectionManager {
 		return makePostRequestAsync(context, createUrl(TRACK_APPS, "add"), jsonData, callback);
 	}
 
-	private static void fillJsonArray(JSONArray arrayAdd, ArrayList<AppStatictics> listEntities, boolean isHideDate) throws JSONException {
+	private static void fillJsonArray(JSONArray array, ArrayList<AppStatictics> listEntities, boolean isHideDate) throws JSONException {
 		for (AppStatictics entity : listEntities) {
 			if (TextUtils.isEmpty(entity.getVerionName())
 				|| TextUtils.isEmpty(entity.getPackageName()))
@@ -372,7 +368,7 @@ public class CandyConnectionManager {
 			if (!isHideDate) 
 				entityJSONObject.put("date", entity.getDate());
 			
-			arrayAdd.put(entityJSONObject);
+			array.put(entityJSONObject);
 		}		
 	}
 	
@@ -423,29 +419,29 @@ public class CandyConnectionManager {
 		return url;
 	}
 		
-	public static String prepareDpiUrl(Context context, String appIconUrl) {
-		if (TextUtils.isEmpty(appIconUrl))
+	public static String prepareDpiUrl(Context context, String imageUrl) {
+		if (TextUtils.isEmpty(imageUrl))
 			return null;
 
-		StringBuilder builder = new StringBuilder(appIconUrl);
-		builder.append(getImageSuffix((appIconUrl.contains("?") ? "&dpi=" : "?dpi="), context));
+		StringBuilder builder = new StringBuilder(imageUrl);
+		builder.append(getImageSuffix((imageUrl.contains("?") ? "&dpi=" : "?dpi="), context));
 
 		return builder.toString();
 	}
 
-	private static String getImageSuffix(String paramString, Context context) {
+	private static String getImageSuffix(String prefix, Context context) {
 		String suffix = "mdpi";
 		int dpi = context.getResources().getDisplayMetrics().densityDpi;
-		if (dpi == 160) {
+		if (dpi == DisplayMetrics.DENSITY_MEDIUM) {
 			suffix = "mdpi";
-		} else if (dpi == 240) {
+		} else if (dpi == DisplayMetrics.DENSITY_HIGH) {
 			suffix = "hdpi";
-		} else if (dpi == 120) {
+		} else if (dpi == DisplayMetrics.DENSITY_LOW) {
 			suffix = "ldpi";
-		} else if (dpi >= 320) {
+		} else if (dpi >= DisplayMetrics.DENSITY_XHIGH) {
 			suffix = "xhdpi";
 		}
 
-		return paramString + suffix;
+		return prefix + suffix;
 	}
 }

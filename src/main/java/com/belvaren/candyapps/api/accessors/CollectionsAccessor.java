@@ -49,7 +49,7 @@ public class CollectionsAccessor extends BaseDataAccessor<GetCollectionsEntity> 
     public void getPrev() {
     }
 
-    private void getPage(final int page, final boolean append) {
+    private void getPage(final int offset, final boolean append) {
         onRequestStart();
         BaseRequestCallback callback = new BaseRequestCallback<GetCollectionsEntity>() {
 
@@ -73,7 +73,7 @@ public class CollectionsAccessor extends BaseDataAccessor<GetCollectionsEntity> 
                 onRequestComplete(object);
             }
         };
-        task = CandyConnectionManager.getCollections(mContext, reviewId, page, ITEM_COUNT, callback);
+        task = CandyConnectionManager.getCollections(mContext, reviewId, offset, ITEM_COUNT, callback);
     }
 
     public void setReviewId(String reviewId) {

@@ -93,7 +93,7 @@ public class FeaturedAppsAccessor extends BaseDataAccessor<GetFeaturedAppsEntity
             // Only two adjacent type-3 banners share a row. A lone type-3 banner, or one followed
             // by another type, takes a row by itself. For types 3,3,3,1 the rows are
             // [3,3],[3],[1].
-            if ((app.getBannerType() == 3) && (i + 1 < data.size()) && (data.get(i + 1).getBannerType() == 3)) {
+            if ((app.getBannerType() == FeaturedAppEntity.HALFED_FEATURED) && (i + 1 < data.size()) && (data.get(i + 1).getBannerType() == FeaturedAppEntity.HALFED_FEATURED)) {
                 halfedApps.setSecondApp(data.get(i + 1));
                 // Skips the partner banner already placed in this row.
                 i++;
