@@ -1,8 +1,8 @@
 package com.belvaren.view;
 
 /**
- * The callback receives the chosen discount sorting type as an int.
+ * The callback receives the menu item id of the chosen discount sort action.
  */
 public interface DiscountsSortingType {
-    void onSort(int discountsSortingType);
+    void onSort(int menuItemId);
 }

@@ -60,21 +60,21 @@ public class IndicatorView extends View {
         int yOffset = getHeight() / 2;
 
         Drawable cur;
-        int offs, iwidth, iheight;
+        int iwidth, halfHeight;
         for (int i = 0;i < mCount;i++) {
             // If there is no on drawable, the current dot falls back to the off drawable and its
             // size.
             if (i == mCurrent && mOnDrawable != null) {
                 cur = mOnDrawable;
-                iheight = mOnHeight / 2;
+                halfHeight = mOnHeight / 2;
                 iwidth = mOnWidth;
             } else {
                 cur = mOffDrawable;
-                iheight = mOffHeight / 2;
+                halfHeight = mOffHeight / 2;
                 iwidth = mOffWidth;
             }
 
-            cur.setBounds(offset, yOffset - iheight, offset + iwidth, yOffset + iheight);
+            cur.setBounds(offset, yOffset - halfHeight, offset + iwidth, yOffset + halfHeight);
 
             cur.draw(canvas);
 

@@ -1,8 +1,8 @@
 package com.belvaren.view;
 
 /**
- * The callback receives the chosen sorting type as an int.
+ * The callback receives the menu item id of the chosen payment sort action.
  */
 public interface LegacyPaymentSortable {
-    void onSort(int sortingType);
+    void onSort(int menuItemId);
 }

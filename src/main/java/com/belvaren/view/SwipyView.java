@@ -63,26 +63,26 @@ public class SwipyView extends LinearLayout {
 		// regardless of the spec.
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		final int childCount = getChildCount();
-		int testW = MeasureSpec.makeMeasureSpec(width / 3,
+		int firstChildWidthSpec = MeasureSpec.makeMeasureSpec(width / 3,
 				MeasureSpec.EXACTLY);
-		int testH = MeasureSpec.makeMeasureSpec(viewHeight,
+		int heightSpec = MeasureSpec.makeMeasureSpec(viewHeight,
 				MeasureSpec.EXACTLY);
-		int testW2 = MeasureSpec.makeMeasureSpec(itemWidth,
+		int middleChildWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth,
 				MeasureSpec.EXACTLY);
-		int testW3 = MeasureSpec.makeMeasureSpec(itemWidth,
+		int lastChildWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth,
 				MeasureSpec.AT_MOST);
 		// With a single child, that child is measured here and again as the last child with
 		// AT_MOST itemWidth, and the second measure is the one that counts.
 		if (childCount > 0) {
 			View child = getChildAt(0);
-			child.measure(testW, testH);
+			child.measure(firstChildWidthSpec, heightSpec);
 
 			for (int i = 1; i < childCount - 1; i++) {
 				child = getChildAt(i);
-				child.measure(testW2, testH);
+				child.measure(middleChildWidthSpec, heightSpec);
 			}
 			child = getChildAt(childCount - 1);
-			child.measure(testW3, testH);
+			child.measure(lastChildWidthSpec, heightSpec);
 		}
 		setMeasuredDimension(width, viewHeight);
 	}
@@ -132,12 +132,11 @@ public class SwipyView extends LinearLayout {
 	public void closeWithAnimation() {
 		if (getScrollX() != 0) {
 			mScroller.abortAnimation();
-			View lastView = getChildAt(0);
+			View firstView = getChildAt(0);
 			// Scrolls so the first child's right edge meets the view's right edge. By the layout
 			// above that is about 0, and it can be off by a pixel from integer division.
-			int finalPosition = lastView.getRight() - getWidth();
-			int xdest = finalPosition;
-			int dx = xdest - getScrollX();
+			int finalPosition = firstView.getRight() - getWidth();
+			int dx = finalPosition - getScrollX();
 			mScroller.startScroll(getScrollX(), getScrollY(), dx, 0,
 					MAX_SETTLE_DURATION);
 			invalidate();
@@ -171,9 +170,7 @@ public class SwipyView extends LinearLayout {
 	private void completeScroll() {
 		// mScrolling is set only by a fling started on ACTION_UP, so the runnable check here runs
 		// only after such a fling settles.
-		boolean needPopulate = mScrolling;
-
-		if (needPopulate) {
+		if (mScrolling) {
 			mScroller.abortAnimation();
 			int oldX = getScrollX();
 			int oldY = getScrollY();
@@ -270,7 +267,6 @@ public class SwipyView extends LinearLayout {
 				int velocity = (int) velocityTracker.getXVelocity();
 				int sx = getScrollX();
 				int sy = getScrollY();
-				int xDist;
 				int dx;
 				int yDest = sy;
 
@@ -282,12 +278,10 @@ public class SwipyView extends LinearLayout {
 					if (currentChildIndex == -1) {
 						currentChildIndex = getRightmostChildIndex();
 					}
-					View lastView = getChildAt(currentChildIndex);
-					int finalPosition = lastView.getRight() - getWidth();
-					xDest = finalPosition;
+					View targetView = getChildAt(currentChildIndex);
+					xDest = targetView.getRight() - getWidth();
 				}
 				dx = xDest - sx;
-				xDist = dx;
 				int dy = yDest - sy;
 				if (dx == 0 && dy == 0) {
 					completeScroll();
@@ -310,7 +304,7 @@ public class SwipyView extends LinearLayout {
 					}
 
 					duration = Math.min(duration, MAX_SETTLE_DURATION);
-					mScroller.startScroll(sx, sy, xDist, dy, duration);
+					mScroller.startScroll(sx, sy, dx, dy, duration);
 					invalidate();
 				}
 
@@ -339,9 +333,9 @@ public class SwipyView extends LinearLayout {
 		}
 	}
 
-	void onSwipeStart(float X) {
+	void onSwipeStart(float scrollX) {
 		// Notifies only on the move from fully closed (0) to opened, not on every drag step.
-		if (prevScrollX == 0 && X > 0 && listener != null) {
+		if (prevScrollX == 0 && scrollX > 0 && listener != null) {
 			listener.onSwipingStart();
 		}
 	}

@@ -122,7 +122,7 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 	public void update(final List newData, final boolean isAppend) {
 		// While a filter is active, new data goes into mOriginal only. The shown list changes only
 		// when filtering runs again.
-		final List<D> list1 = mOriginal != null ? mOriginal : mData;
+		final List<D> list = mOriginal != null ? mOriginal : mData;
 		// Posted to the handler created with the adapter, so the list is changed and observers
 		// notified on that thread in call order. The change holds the adapter's lock, which the
 		// filter's worker thread takes while it reads the lists.
@@ -131,9 +131,9 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 			public void run() {
 				synchronized (EffectiveAdapter.this) {
 					if (!isAppend) {
-						list1.clear();
+						list.clear();
 					}
-					list1.addAll(newData);
+					list.addAll(newData);
 				}
 				notifyDataSetChanged();
 			}
@@ -180,21 +180,19 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 			}
 
 			if (prefix == null || prefix.length() == 0) {
-				ArrayList<D> list = original;
-				results.values = list;
-				results.count = list.size();
+				results.values = original;
+				results.count = original.size();
 			} else {
 				// Matching is case-insensitive, on the whole text or on any space-separated word
 				// of the item's toString.
 				String prefixString = prefix.toString().toLowerCase();
 
-				ArrayList<D> values = original;
-				int count = values.size();
+				int count = original.size();
 
 				ArrayList<D> newValues = new ArrayList<D>(count);
 
 				for (int i = 0; i < count; i++) {
-					final D value = values.get(i);
+					final D value = original.get(i);
 					final String valueText = value.toString().toLowerCase();
 
 					// First match against the whole, non-splitted value
@@ -243,7 +241,7 @@ public class EffectiveAdapter<D> extends BaseAdapter implements AdapterView.OnIt
 		synchronized (this) {
 			List<D> list = mOriginal != null ? mOriginal : mData;
 			list.clear();
-			list.addAll((List<D>) data);
+			list.addAll(data);
 		}
 	}
 }

@@ -59,10 +59,10 @@ public abstract class EndlessAdapter extends AdapterWrapper {
 
 	/**
 	 * Set if adapter has next page.
-	 * @param v if has next - v is <code>TRUE</code>, <code>FALSE</code> otherwise.
+	 * @param hasNext if has next - hasNext is <code>TRUE</code>, <code>FALSE</code> otherwise.
 	 */
-	public void setHasNext(boolean v) {
-		keepOnAppending.set(v);
+	public void setHasNext(boolean hasNext) {
+		keepOnAppending.set(hasNext);
 	}
 
 	/**

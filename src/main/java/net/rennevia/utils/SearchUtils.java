@@ -1,6 +1,7 @@
 package net.rennevia.utils;
 
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.provider.SearchRecentSuggestions;
 
 public class SearchUtils {
@@ -10,25 +11,24 @@ public class SearchUtils {
      * provider's configured mode.
      */
     public static void deleteHistory(Context ctx, String authority, int mode) {
-        SearchRecentSuggestions sRS = new SearchRecentSuggestions(ctx, authority, mode);
-        sRS.clearHistory();
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ctx, authority, mode);
+        suggestions.clearHistory();
     }
 
     public static void deleteSimpleHistory(Context ctx, String authority) {
-        // Mode 1 is the plain queries-only database mode of SearchRecentSuggestions.
-        SearchRecentSuggestions sRS = new SearchRecentSuggestions(ctx, authority, 1);
-        sRS.clearHistory();
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ctx, authority, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+        suggestions.clearHistory();
     }
 
     public static void saveQuery(Context ctx, String query, String authority, int mode) {
-        SearchRecentSuggestions sRS = new SearchRecentSuggestions(ctx, authority, mode);
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ctx, authority, mode);
         // The second display line is always null, so only the query text is stored.
-        sRS.saveRecentQuery(query, null);
+        suggestions.saveRecentQuery(query, null);
     }
 
     public static void saveSimpleQuery(Context ctx, String query, String authority) {
-        SearchRecentSuggestions sRS = new SearchRecentSuggestions(ctx, authority, 1);
-        sRS.saveRecentQuery(query, null);
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ctx, authority, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
+        suggestions.saveRecentQuery(query, null);
     }
 
 }

@@ -17,9 +17,9 @@ public abstract class FragmentRequestListener<T> implements
 	}
 	
 	@Override
-    public void onError(final String requestId, final Throwable exception) {
+    public void onError(final String message, final Throwable exception) {
 		if (mFragment.isAdded()) {
-			onFailed(requestId, exception);
+			onFailed(message, exception);
 		}
 		else {
 			onCalledWhenDetached(null, true);
@@ -37,6 +37,6 @@ public abstract class FragmentRequestListener<T> implements
 	}
 	
 	public abstract void onComplete(T result);
-	public abstract void onFailed(String requestId, Throwable error);
+	public abstract void onFailed(String message, Throwable error);
 	public void onCalledWhenDetached(T result, boolean isError) {}
 }

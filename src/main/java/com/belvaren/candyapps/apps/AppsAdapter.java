@@ -1,7 +1,6 @@
 package com.belvaren.candyapps.apps;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -68,8 +67,8 @@ public class AppsAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The object is always the ApplicationScreen returned by instantiateItem, so the cast
         // holds; a page matches the view it added to the pager.
-        ApplicationScreen fragment = (ApplicationScreen)object;
-        return view.equals(fragment.getView());
+        ApplicationScreen screen = (ApplicationScreen)object;
+        return view.equals(screen.getView());
     }
     public void clear() {
         // Each page's data is cleared before the list is dropped, since screens still alive may
@@ -98,21 +97,21 @@ public class AppsAdapter extends PagerAdapter {
     public ApplicationScreen instantiateItem(ViewGroup container, int position) {
         ensureCacheSize(position);
         PagedData<Application> cache = dataCache.getItem(position);
-        ApplicationScreen fragment = ApplicationScreen.newInstance(container.getContext(),
+        ApplicationScreen screen = ApplicationScreen.newInstance(container.getContext(),
                 position, mFragment.getFilterCache(), cache);
 
-        ((ViewPager)container).addView(fragment.getView());
-        fragment.setContainer(this);
-        fragment.populate();
+        container.addView(screen.getView());
+        screen.setContainer(this);
+        screen.populate();
 
-        return fragment;
+        return screen;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ApplicationScreen fragment = (ApplicationScreen)object;
-        fragment.onDetach();
-        ((ViewPager)container).removeView(fragment.getView());
+        ApplicationScreen screen = (ApplicationScreen)object;
+        screen.onDetach();
+        container.removeView(screen.getView());
     }
     @Override
     public int getItemPosition(Object object) {
@@ -120,8 +119,8 @@ public class AppsAdapter extends PagerAdapter {
         // that such a pass ran, so finishUpdate may reset needPopulate.
         populated = true;
         if (needPopulate) {
-            ApplicationScreen fragment = (ApplicationScreen)object;
-            fragment.notifyDataSetChanged();
+            ApplicationScreen screen = (ApplicationScreen)object;
+            screen.notifyDataSetChanged();
         }
         // The default result keeps every page in place, so only the content refreshes and pages
         // are not rebuilt.

@@ -57,8 +57,7 @@ public class ConnectionManager {
 					HttpResponse response = getClient().execute(request);
 					entity = response.getEntity();
 					input = entity.getContent();
-					T result = callback.parseResult(input);
-					return result;
+					return callback.parseResult(input);
 					
 				} catch (Throwable ex) {
 					IOException ioEx = new IOException("Couldn't get result: " + ex.getMessage());
@@ -196,16 +195,16 @@ public class ConnectionManager {
 		return httpPost;
 	}
 	
-	public static <T> T executeGetRequest(String baseUrl, RequestCallback<T> reditemcallback) {
-		return executeGetRequest(baseUrl, null, reditemcallback);
+	public static <T> T executeGetRequest(String baseUrl, RequestCallback<T> callback) {
+		return executeGetRequest(baseUrl, null, callback);
 	}
 
-	public static <T> AsyncTask<?, ?, ?> executeGetRequestTask(String baseUrl, List<NameValuePair> params, RequestCallback<T> reditemcallback) {
-		return executeRequestTask(new HttpGet(formatUrl(baseUrl, params)), reditemcallback);
+	public static <T> AsyncTask<?, ?, ?> executeGetRequestTask(String baseUrl, List<NameValuePair> params, RequestCallback<T> callback) {
+		return executeRequestTask(new HttpGet(formatUrl(baseUrl, params)), callback);
 	}
 	
-	public static <T> AsyncTask<?, ?, ?> executeGetRequestTask(String baseUrl, RequestCallback<T> reditemcallback) {
-		return executeGetRequestTask(baseUrl, null, reditemcallback);
+	public static <T> AsyncTask<?, ?, ?> executeGetRequestTask(String baseUrl, RequestCallback<T> callback) {
+		return executeGetRequestTask(baseUrl, null, callback);
 	}
 	
 	private static String formatUrl(String baseUrl, List<NameValuePair> params) {

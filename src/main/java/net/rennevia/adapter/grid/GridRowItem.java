@@ -78,8 +78,7 @@ public class GridRowItem<T> {
 
 	void fillEmptyCells(LinearLayout root, int cells) {
 		for (int i = 0; i < cells; i++) {
-			View empty= findOrCreateStub();
-			root.addView(empty);
+			root.addView(findOrCreateStub());
 		}
 	}
 

@@ -92,7 +92,6 @@ public abstract class BaseListItem<T> {
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a non-null parent, inflate() attaches the view and returns the parent, not the
 		// inflated layout.
-		View view = inflator.inflate(id, parent);
-		return view;
+		return inflator.inflate(id, parent);
 	}
 }

@@ -139,8 +139,7 @@ public class ApplicationFullCell extends BaseGridCell<Application> {
         if (isDiscount) {
             priceNew.setVisibility(View.VISIBLE);
             // Strikethrough covers the whole old-price text, from 0 to its length.
-            CharSequence sb = net.rennevia.utils.TextUtils.setSpanBetweenTokens(price.getText(), 0, price.getText().length(), new StrikethroughSpan());
-            price.setText(sb);
+            price.setText(net.rennevia.utils.TextUtils.setSpanBetweenTokens(price.getText(), 0, price.getText().length(), new StrikethroughSpan()));
         } else
             priceNew.setVisibility(View.GONE);
     }
