@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.belvaren.candyapps.api.CandyConnectionManager;
 import com.belvaren.candyapps.db.DatabaseUtils;
-import com.belvaren.candyapps.db.S;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.lib.R;
 import com.belvaren.candyapps.ui.AppFullInfoActivity;
 import com.belvaren.candyapps.ui.ImageUtils;
@@ -79,12 +79,12 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 	 */
 	private void launchService(Context context, Cursor data, int appWidgetId) {
 		Intent i = new Intent(context, ImageService.class);
-		i.putExtra("url", DatabaseUtils.getString(data, S.WidgetData.IMAGE));
-		i.putExtra("name", DatabaseUtils.getString(data, S.WidgetData.NAME));
-		i.putExtra("price", DatabaseUtils.getFloat(data, S.WidgetData.NEW_PRICE));
-		i.putExtra("old_price", DatabaseUtils.getFloat(data, S.WidgetData.OLD_PRICE));
-		i.putExtra("rating", DatabaseUtils.getFloat(data, S.WidgetData.RATE));
-		i.putExtra("id", DatabaseUtils.getString(data, S.WidgetData._ID));
+		i.putExtra("url", DatabaseUtils.getString(data, Schema.WidgetData.IMAGE));
+		i.putExtra("name", DatabaseUtils.getString(data, Schema.WidgetData.NAME));
+		i.putExtra("price", DatabaseUtils.getFloat(data, Schema.WidgetData.NEW_PRICE));
+		i.putExtra("old_price", DatabaseUtils.getFloat(data, Schema.WidgetData.OLD_PRICE));
+		i.putExtra("rating", DatabaseUtils.getFloat(data, Schema.WidgetData.RATE));
+		i.putExtra("id", DatabaseUtils.getString(data, Schema.WidgetData._ID));
 		i.putExtra("widgetId", appWidgetId);
 		context.startService(i);
 		data.close();
@@ -92,14 +92,14 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 
 	private Cursor readData(Context context, String prevId) {
 		Cursor cursor = null;
-		String where = S.WidgetData.TYPE + "=?";
-		String[] args = {Integer.toString(S.WidgetData.TYPE_DISCOUNT)};
-		cursor = context.getContentResolver().query(S.uri.widgetData, null, where, args, null);
+		String where = Schema.WidgetData.TYPE + "=?";
+		String[] args = {Integer.toString(Schema.WidgetData.TYPE_DISCOUNT)};
+		cursor = context.getContentResolver().query(Schema.uri.widgetData, null, where, args, null);
 
 		// The cursor is positioned on the row shown last, so the moveToNext below lands on the
 		// following one.
 		if (prevId != null) {
-			DatabaseUtils.moveCursorTo(cursor, S.WidgetData._ID, prevId);
+			DatabaseUtils.moveCursorTo(cursor, Schema.WidgetData._ID, prevId);
 		}
 
 		// take the entry after the last shown one, wrapping around to the first

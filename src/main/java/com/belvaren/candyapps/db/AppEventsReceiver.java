@@ -32,10 +32,10 @@ public class AppEventsReceiver extends BroadcastReceiver {
 
 	private void processInfo(Context context, String packageName, String versionName, boolean added) {
 		ContentValues values = new ContentValues();
-		values.put(S.Applications.TIMESTAMP,System.currentTimeMillis());
-		values.put(S.Applications.PACKAGE_NAME, packageName);
-		values.put(S.Applications.VERSION_NAME, versionName);
-		values.put(S.Applications.ACTION_TYPE, added ? S.Applications.INSTALLED : S.Applications.DELETED);
+		values.put(Schema.Applications.TIMESTAMP,System.currentTimeMillis());
+		values.put(Schema.Applications.PACKAGE_NAME, packageName);
+		values.put(Schema.Applications.VERSION_NAME, versionName);
+		values.put(Schema.Applications.ACTION_TYPE, added ? Schema.Applications.INSTALLED : Schema.Applications.DELETED);
 
 		context.getContentResolver().insert(getApplicationsUri(), values);
 	}
@@ -44,7 +44,7 @@ public class AppEventsReceiver extends BroadcastReceiver {
 	 * By default this uri refers to this application's applications uri. Children can represent their own.
 	 */
 	protected Uri getApplicationsUri(){
-		return S.uri.applications;
+		return Schema.uri.applications;
 	};
 
 }

@@ -2,7 +2,7 @@ package com.belvaren.candyapps.db;
 
 public class Authority {
 	/**
-	 * Every content uri in S is built on this authority.
+	 * Every content uri in Schema is built on this authority.
 	 */
 	public static final String AUTHORITY = "com.belvaren.android.sexyapps";
 	

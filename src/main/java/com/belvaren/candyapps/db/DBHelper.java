@@ -28,39 +28,39 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	private void createTableFromSQL(SQLiteDatabase db) {
-		DatabaseUtils.createTable(db, S.APPLICATIONS, 
-				S.Applications._ID,         VC + " PRIMARY KEY",
-				S.Applications.TIMESTAMP,   INT,
-				S.Applications.PACKAGE_NAME,VC,
-				S.Applications.VERSION_NAME,VC,
-				S.Applications.ACTION_TYPE, VC
+		DatabaseUtils.createTable(db, Schema.APPLICATIONS, 
+				Schema.Applications._ID,         VC + " PRIMARY KEY",
+				Schema.Applications.TIMESTAMP,   INT,
+				Schema.Applications.PACKAGE_NAME,VC,
+				Schema.Applications.VERSION_NAME,VC,
+				Schema.Applications.ACTION_TYPE, VC
 				);
 
-		DatabaseUtils.createTable(db, S.FAVORITES,
-				S.Favorites._ID,              VC + " PRIMARY KEY",
-				S.Favorites.TIMESTAMP,        VC,
-				S.Favorites.NAME,             VC,
-				S.Favorites.PRICE,			  MO,
-				S.Favorites.RATE,			  MO,
-				S.Favorites.ICON,             VC,
-				S.Favorites.SHORT_DESC,       VC,
-				S.Favorites.MARKET_PACKAGE_ID, VC,
-				S.Favorites.PRICE_DROP,       INT,
-				S.Favorites.OLD_PRICE,        MO);
+		DatabaseUtils.createTable(db, Schema.FAVORITES,
+				Schema.Favorites._ID,              VC + " PRIMARY KEY",
+				Schema.Favorites.TIMESTAMP,        VC,
+				Schema.Favorites.NAME,             VC,
+				Schema.Favorites.PRICE,			  MO,
+				Schema.Favorites.RATE,			  MO,
+				Schema.Favorites.ICON,             VC,
+				Schema.Favorites.SHORT_DESC,       VC,
+				Schema.Favorites.MARKET_PACKAGE_ID, VC,
+				Schema.Favorites.PRICE_DROP,       INT,
+				Schema.Favorites.OLD_PRICE,        MO);
 		
 		
 		// The composite key lets the same _id appear once per type.
-		DatabaseUtils.createTableWithMultiColumnsPrimary(db, S.WIDGET,  
+		DatabaseUtils.createTableWithMultiColumnsPrimary(db, Schema.WIDGET,  
 				"PRIMARY KEY (_id, type)",
-				S.WidgetData._ID,         	    VC,
-				S.WidgetData.TIMESTAMP,          VC,
-				S.WidgetData.NAME, 				VC,
-				S.WidgetData.IMAGE, 				VC,
-				S.WidgetData.DESCRIPTION,		VC,
-				S.WidgetData.RATE,			 	MO,
-				S.WidgetData.OLD_PRICE,			MO,
-				S.WidgetData.NEW_PRICE,			MO,
-				S.WidgetData.TYPE,				INT);
+				Schema.WidgetData._ID,         	    VC,
+				Schema.WidgetData.TIMESTAMP,          VC,
+				Schema.WidgetData.NAME, 				VC,
+				Schema.WidgetData.IMAGE, 				VC,
+				Schema.WidgetData.DESCRIPTION,		VC,
+				Schema.WidgetData.RATE,			 	MO,
+				Schema.WidgetData.OLD_PRICE,			MO,
+				Schema.WidgetData.NEW_PRICE,			MO,
+				Schema.WidgetData.TYPE,				INT);
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	private void recreateDB(SQLiteDatabase db){
-		DatabaseUtils.dropTable(db, S.APPLICATIONS);
-		DatabaseUtils.dropTable(db, S.FAVORITES);
-		DatabaseUtils.dropTable(db, S.WIDGET);
+		DatabaseUtils.dropTable(db, Schema.APPLICATIONS);
+		DatabaseUtils.dropTable(db, Schema.FAVORITES);
+		DatabaseUtils.dropTable(db, Schema.WIDGET);
 		onCreate(db);
 	}
 	
@@ -89,22 +89,22 @@ public class DBHelper extends SQLiteOpenHelper{
 	private void migrateFromV2(SQLiteDatabase db){
 		final String t = "temporary_favs";
 		// Renaming keeps the old rows until they are copied into the rebuilt table.
-		db.execSQL("ALTER TABLE " + S.FAVORITES + " RENAME TO " + t);
-		DatabaseUtils.createTable(db, S.FAVORITES, 
-				S.Favorites._ID,              VC + " PRIMARY KEY",
-				S.Favorites.TIMESTAMP,        INT,
-				S.Favorites.NAME,             VC,
-				S.Favorites.PRICE,			  MO,
-				S.Favorites.RATE,			  MO,
-				S.Favorites.ICON,             VC,
-				S.Favorites.SHORT_DESC,       VC,
-				S.Favorites.MARKET_PACKAGE_ID, VC,
-				S.Favorites.PRICE_DROP,       INT,
-				S.Favorites.OLD_PRICE,        MO);
+		db.execSQL("ALTER TABLE " + Schema.FAVORITES + " RENAME TO " + t);
+		DatabaseUtils.createTable(db, Schema.FAVORITES, 
+				Schema.Favorites._ID,              VC + " PRIMARY KEY",
+				Schema.Favorites.TIMESTAMP,        INT,
+				Schema.Favorites.NAME,             VC,
+				Schema.Favorites.PRICE,			  MO,
+				Schema.Favorites.RATE,			  MO,
+				Schema.Favorites.ICON,             VC,
+				Schema.Favorites.SHORT_DESC,       VC,
+				Schema.Favorites.MARKET_PACKAGE_ID, VC,
+				Schema.Favorites.PRICE_DROP,       INT,
+				Schema.Favorites.OLD_PRICE,        MO);
 		
 		// Both column lists come from COLUMN_NAMES in the same order, so old "size" values land in
 		// "rate".
-		db.execSQL("INSERT INTO " + S.FAVORITES + "(" + getFavsColumnNames(false) + ")"
+		db.execSQL("INSERT INTO " + Schema.FAVORITES + "(" + getFavsColumnNames(false) + ")"
 				       + " SELECT " 
 				         + getFavsColumnNames(true)
 				         + " FROM " + t);
@@ -116,12 +116,12 @@ public class DBHelper extends SQLiteOpenHelper{
 		// For example, false gives "_id, timestamp, name, price, rate, icon, ..." and true gives
 		// "_id, timestamp, name, price, size, icon, ...".
 		String result = "";
-		result += S.Favorites.COLUMN_NAMES[0];
-		for(int i = 1; i < S.Favorites.COLUMN_NAMES.length; i ++){
-			if(secondVersion && S.Favorites.RATE.equals(S.Favorites.COLUMN_NAMES[i])){
+		result += Schema.Favorites.COLUMN_NAMES[0];
+		for(int i = 1; i < Schema.Favorites.COLUMN_NAMES.length; i ++){
+			if(secondVersion && Schema.Favorites.RATE.equals(Schema.Favorites.COLUMN_NAMES[i])){
 				result += ", size";
 			}else{
-				result += ", " + S.Favorites.COLUMN_NAMES[i];
+				result += ", " + Schema.Favorites.COLUMN_NAMES[i];
 			}
 		}
 		return result;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * The provider for Authority.AUTHORITY. The last segment of each S.uri names its table
+ * The provider for Authority.AUTHORITY. The last segment of each Schema.uri names its table
  * (applications, favorites, widget); the caller's selection and arguments go to that table as
  * they are.
  */
@@ -25,7 +25,7 @@ public class DataProvider extends ContentProvider {
 
 	private static String getTable(Uri uri) {
 		String table = uri.getLastPathSegment();
-		if (S.APPLICATIONS.equals(table) || S.FAVORITES.equals(table) || S.WIDGET.equals(table)) {
+		if (Schema.APPLICATIONS.equals(table) || Schema.FAVORITES.equals(table) || Schema.WIDGET.equals(table)) {
 			return table;
 		}
 		throw new IllegalArgumentException("Unknown uri " + uri);

@@ -23,11 +23,11 @@ public class FavoritesLoader extends AsyncTaskLoader<Cursor> {
 	
 	public static Cursor getFavsCursor(Context context){
 		return context.getContentResolver().query(
-				S.uri.favorites,
-				S.Favorites.COLUMN_NAMES,
+				Schema.uri.favorites,
+				Schema.Favorites.COLUMN_NAMES,
 				null,
 				null,
-				S.Favorites.DEFAULT_SORT_ORDER);
+				Schema.Favorites.DEFAULT_SORT_ORDER);
 	}
 
 	@Override

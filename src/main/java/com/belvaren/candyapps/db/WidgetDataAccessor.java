@@ -157,7 +157,7 @@ public class WidgetDataAccessor {
 			SQLiteDatabase dbHelper = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
 			if (!TextUtils.isEmpty(idToShowNow)) {
 				if (lastType != 1) {
-					data = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
+					data = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
 							"type = ? AND _id = ? ", 
 							new String[]{lastType + "", idToShowNow}, null, null, "timestamp DESC");
 					if (data.getCount() == 0) {
@@ -165,7 +165,7 @@ public class WidgetDataAccessor {
 						data = null;
 					}
 				} else {
-					Cursor c = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
+					Cursor c = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
 							"type = ?", new String[]{"1"}, null, null, "timestamp ASC");
 					
 					int rowNumber = -1;
@@ -202,7 +202,7 @@ public class WidgetDataAccessor {
 						c.close();
 					}
 
-					data = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
+					data = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
 							"type = ? ", new String[]{"1"}, null, null, "timestamp ASC", rowNumber + ", " + DISCOUNT_ITEMS_PER_CALL);
 				}
 			} else {
@@ -260,7 +260,7 @@ public class WidgetDataAccessor {
 	public static Cursor getWidgetData(Context context, int type, String lastId, boolean next) {
 		SQLiteDatabase dbHelper = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
 		
-		Cursor c = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
+		Cursor c = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
 				"type = ?", new String[]{type + ""}, null, null, type == 1 ? "timestamp ASC" : "timestamp DESC");
 		
 		int rowNumber = -1;
@@ -323,7 +323,7 @@ public class WidgetDataAccessor {
 
 		Cursor data = null;
 		if (rowNumber >= 0) {
-			data = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
+			data = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
 					"type = ?", new String[]{type + ""}, null, null, 
 					type == 1 ? "timestamp ASC" : "timestamp DESC", 
 							rowNumber + ", " + (type == 1 ? DISCOUNT_ITEMS_PER_CALL : OTHER_ITEMS_PER_CALL));
@@ -335,7 +335,7 @@ public class WidgetDataAccessor {
 			// rows plus row 0.
 			if (type == 1 && data != null && data.getCount() < DISCOUNT_ITEMS_PER_CALL) {
 				// adding items from the start of the list
-				Cursor content2 = dbHelper.query("widget", S.WidgetData.COLUMN_NAMES,
+				Cursor content2 = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
 						"type = ?", new String[]{type + ""}, null, null, 
 						"timestamp ASC", "0, " + (DISCOUNT_ITEMS_PER_CALL - data.getCount()));
 

@@ -8,7 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.belvaren.candyapps.api.Application;
-import com.belvaren.candyapps.db.S;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.ui.SyncAdapterService;
 
 /**
@@ -276,7 +276,7 @@ public class UserPreferences {
 
         // The database row is inserted before the preference commit, so a failed insert exception
         // leaves the id list unchanged.
-        context.getContentResolver().insert(S.uri.favorites,
+        context.getContentResolver().insert(Schema.uri.favorites,
                 favV);
 
         editor.commit();
@@ -297,7 +297,7 @@ public class UserPreferences {
         editor.putString(FAVORITES_APP_IDS, newFavs.toString());
         
         // Removes the matching database row; the preference list is committed after it.
-        context.getContentResolver().delete(S.uri.favorites, "_id = ?", new String[] { id });
+        context.getContentResolver().delete(Schema.uri.favorites, "_id = ?", new String[] { id });
 
         editor.commit();        
     }
@@ -307,7 +307,7 @@ public class UserPreferences {
         Editor editor = pref.edit();        
         editor.putString(FAVORITES_APP_IDS, "");        
         // Null selection deletes all rows in the favorites table.
-        context.getContentResolver().delete(S.uri.favorites, null, null);
+        context.getContentResolver().delete(Schema.uri.favorites, null, null);
         
         editor.commit();        
     }

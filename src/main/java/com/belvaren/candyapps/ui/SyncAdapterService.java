@@ -17,7 +17,7 @@ import com.belvaren.candyapps.api.CandyConnectionManager;
 import com.belvaren.candyapps.appwidget.BigWidgetProvider;
 import com.belvaren.candyapps.appwidget.SmallWidgetProvider;
 import com.belvaren.candyapps.db.DatabaseUtils;
-import com.belvaren.candyapps.db.S;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.entities.AppStatictics;
 import com.belvaren.candyapps.entities.AppsStaticticsParams;
 import com.belvaren.candyapps.entities.BaseResponseEntity;
@@ -76,20 +76,20 @@ public class SyncAdapterService extends IntentThreadService {
 		final ContentResolver cr = context.getContentResolver();
 		final Application[] drops = data.getPricedrops();
 		if (drops != null) {
-			clearWidgetData(cr, S.WidgetData.TYPE_DISCOUNT);
+			clearWidgetData(cr, Schema.WidgetData.TYPE_DISCOUNT);
 			final long now = System.currentTimeMillis();
 			for (int i = 0; i < drops.length; i++) {
 				final Application app = drops[i];
 				ContentValues values = createValues(app.getId(), app.getName(), app.getIconUrl(),
-						app.getDescription(), S.WidgetData.TYPE_DISCOUNT, now + i);
-				values.put(S.WidgetData.RATE, app.getRate());
-				values.put(S.WidgetData.NEW_PRICE, app.getPrice());
-				values.put(S.WidgetData.OLD_PRICE, app.getOldPrice());
-				cr.insert(S.uri.widgetData, values);
+						app.getDescription(), Schema.WidgetData.TYPE_DISCOUNT, now + i);
+				values.put(Schema.WidgetData.RATE, app.getRate());
+				values.put(Schema.WidgetData.NEW_PRICE, app.getPrice());
+				values.put(Schema.WidgetData.OLD_PRICE, app.getOldPrice());
+				cr.insert(Schema.uri.widgetData, values);
 			}
 		}
-		saveWidgetItems(cr, data.getReviews(), S.WidgetData.TYPE_REVIEW);
-		saveWidgetItems(cr, data.getCollections(), S.WidgetData.TYPE_COLLECTION);
+		saveWidgetItems(cr, data.getReviews(), Schema.WidgetData.TYPE_REVIEW);
+		saveWidgetItems(cr, data.getCollections(), Schema.WidgetData.TYPE_COLLECTION);
 	}
 
 	/**
@@ -103,24 +103,24 @@ public class SyncAdapterService extends IntentThreadService {
 		clearWidgetData(cr, type);
 		for (WidgetDataEntity item : items) {
 			final Date date = item.getDate();
-			cr.insert(S.uri.widgetData, createValues(item.getId(), item.getName(), item.getImage(),
+			cr.insert(Schema.uri.widgetData, createValues(item.getId(), item.getName(), item.getImage(),
 					item.getText(), type, date != null ? date.getTime() : 0));
 		}
 	}
 
 	private static void clearWidgetData(ContentResolver cr, int type) {
-		cr.delete(S.uri.widgetData, S.WidgetData.TYPE + "=?", new String[] { Integer.toString(type) });
+		cr.delete(Schema.uri.widgetData, Schema.WidgetData.TYPE + "=?", new String[] { Integer.toString(type) });
 	}
 
 	private static ContentValues createValues(String id, String name, String image,
 			String description, int type, long timestamp) {
 		ContentValues values = new ContentValues();
-		values.put(S.WidgetData._ID, id);
-		values.put(S.WidgetData.NAME, name);
-		values.put(S.WidgetData.IMAGE, image);
-		values.put(S.WidgetData.DESCRIPTION, description);
-		values.put(S.WidgetData.TYPE, type);
-		values.put(S.WidgetData.TIMESTAMP, timestamp);
+		values.put(Schema.WidgetData._ID, id);
+		values.put(Schema.WidgetData.NAME, name);
+		values.put(Schema.WidgetData.IMAGE, image);
+		values.put(Schema.WidgetData.DESCRIPTION, description);
+		values.put(Schema.WidgetData.TYPE, type);
+		values.put(Schema.WidgetData.TIMESTAMP, timestamp);
 		return values;
 	}
 
@@ -153,20 +153,20 @@ public class SyncAdapterService extends IntentThreadService {
 		final List<String[]> sent = new ArrayList<String[]>();
 		final PackageManager pm = context.getPackageManager();
 
-		Cursor c = context.getContentResolver().query(S.uri.applications,
-				S.Applications.COLUMN_NAMES, null, null, S.Applications.TIMESTAMP + " ASC");
+		Cursor c = context.getContentResolver().query(Schema.uri.applications,
+				Schema.Applications.COLUMN_NAMES, null, null, Schema.Applications.TIMESTAMP + " ASC");
 		if (c != null) {
 			try {
 				while (c.moveToNext()) {
-					final String packageName = DatabaseUtils.getString(c, S.Applications.PACKAGE_NAME);
-					final String action = DatabaseUtils.getString(c, S.Applications.ACTION_TYPE);
-					final long timestamp = DatabaseUtils.getLong(c, S.Applications.TIMESTAMP);
-					final boolean installed = S.Applications.INSTALLED.equals(action);
+					final String packageName = DatabaseUtils.getString(c, Schema.Applications.PACKAGE_NAME);
+					final String action = DatabaseUtils.getString(c, Schema.Applications.ACTION_TYPE);
+					final long timestamp = DatabaseUtils.getLong(c, Schema.Applications.TIMESTAMP);
+					final boolean installed = Schema.Applications.INSTALLED.equals(action);
 
 					AppStatictics app = new AppStatictics();
 					// AppEventsReceiver stores the data uri, "package:<name>".
 					app.setPackageName(Uri.parse(packageName).getSchemeSpecificPart());
-					String version = DatabaseUtils.getString(c, S.Applications.VERSION_NAME);
+					String version = DatabaseUtils.getString(c, Schema.Applications.VERSION_NAME);
 					if (version == null && installed) {
 						version = getVersionName(pm, app.getPackageName());
 					}
@@ -220,10 +220,10 @@ public class SyncAdapterService extends IntentThreadService {
 	 */
 	private static void deleteEvents(Context context, List<String[]> events) {
 		final ContentResolver cr = context.getContentResolver();
-		final String where = S.Applications.TIMESTAMP + "=? AND " + S.Applications.PACKAGE_NAME
-				+ "=? AND " + S.Applications.ACTION_TYPE + "=?";
+		final String where = Schema.Applications.TIMESTAMP + "=? AND " + Schema.Applications.PACKAGE_NAME
+				+ "=? AND " + Schema.Applications.ACTION_TYPE + "=?";
 		for (String[] args : events) {
-			cr.delete(S.uri.applications, where, args);
+			cr.delete(Schema.uri.applications, where, args);
 		}
 	}
 }

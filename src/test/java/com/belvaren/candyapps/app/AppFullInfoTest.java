@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvaren.candyapps.AppTest;
-import com.belvaren.candyapps.db.S;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.lib.R;
 import com.belvaren.candyapps.settings.UserPreferences;
 import com.belvaren.candyapps.ui.AppFullInfoActivity;
@@ -107,7 +107,7 @@ public class AppFullInfoTest extends AppTest {
 	}
 
 	private static int favouriteRows(Activity activity, String id) {
-		Cursor c = activity.getContentResolver().query(S.uri.favorites, null, "_id = ?", new String[] { id }, null);
+		Cursor c = activity.getContentResolver().query(Schema.uri.favorites, null, "_id = ?", new String[] { id }, null);
 		try {
 			return c.getCount();
 		} finally {

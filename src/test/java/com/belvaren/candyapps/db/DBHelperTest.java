@@ -42,21 +42,21 @@ public class DBHelperTest extends AppTest {
 
 	/** The new layout of every table, and the favourite row kept with its rate. */
 	private static void assertCurrent(SQLiteDatabase db) {
-		assertArrayEquals(S.Applications.COLUMN_NAMES, columns(db, S.APPLICATIONS));
-		assertArrayEquals(S.Favorites.COLUMN_NAMES, columns(db, S.FAVORITES));
-		assertArrayEquals(S.WidgetData.COLUMN_NAMES, columns(db, S.WIDGET));
-		Cursor c = db.query(S.FAVORITES, null, null, null, null, null, null);
+		assertArrayEquals(Schema.Applications.COLUMN_NAMES, columns(db, Schema.APPLICATIONS));
+		assertArrayEquals(Schema.Favorites.COLUMN_NAMES, columns(db, Schema.FAVORITES));
+		assertArrayEquals(Schema.WidgetData.COLUMN_NAMES, columns(db, Schema.WIDGET));
+		Cursor c = db.query(Schema.FAVORITES, null, null, null, null, null, null);
 		c.moveToFirst();
 		assertEquals(1, c.getCount());
-		assertEquals("Pocket Notes", DatabaseUtils.getString(c, S.Favorites.NAME));
-		assertEquals(4.5f, DatabaseUtils.getFloat(c, S.Favorites.RATE), 0f);
+		assertEquals("Pocket Notes", DatabaseUtils.getString(c, Schema.Favorites.NAME));
+		assertEquals(4.5f, DatabaseUtils.getFloat(c, Schema.Favorites.RATE), 0f);
 		c.close();
 		// The widget key is (_id, type): one id may hold a discount and a review.
 		for (int type = 1; type <= 2; type++) {
 			ContentValues row = new ContentValues();
-			row.put(S.WidgetData._ID, "w1");
-			row.put(S.WidgetData.TYPE, type);
-			db.insertOrThrow(S.WIDGET, null, row);
+			row.put(Schema.WidgetData._ID, "w1");
+			row.put(Schema.WidgetData.TYPE, type);
+			db.insertOrThrow(Schema.WIDGET, null, row);
 		}
 		db.close();
 	}

@@ -28,7 +28,7 @@ public class WidgetDataAccessorTest extends AppTest {
 	@Test
 	public void discountPagesOfThreeWrapAroundBothWays() {
 		for (int i = 0; i < 7; i++) {
-			insert(S.WidgetData.TYPE_DISCOUNT, "abcdefg".substring(i, i + 1), i);
+			insert(Schema.WidgetData.TYPE_DISCOUNT, "abcdefg".substring(i, i + 1), i);
 		}
 		assertEquals(Arrays.asList("a", "b", "c"), page(1, null, true));
 		assertEquals(Arrays.asList("d", "e", "f"), page(1, "c", true));
@@ -42,9 +42,9 @@ public class WidgetDataAccessorTest extends AppTest {
 
 	@Test
 	public void reviewsPageOneByOneNewestFirstAndWrap() {
-		insert(S.WidgetData.TYPE_REVIEW, "old", 10);
-		insert(S.WidgetData.TYPE_REVIEW, "new", 30);
-		insert(S.WidgetData.TYPE_REVIEW, "mid", 20);
+		insert(Schema.WidgetData.TYPE_REVIEW, "old", 10);
+		insert(Schema.WidgetData.TYPE_REVIEW, "new", 30);
+		insert(Schema.WidgetData.TYPE_REVIEW, "mid", 20);
 		assertEquals(Arrays.asList("new"), page(2, null, true));
 		assertEquals(Arrays.asList("mid"), page(2, "new", true));
 		assertEquals(Arrays.asList("new"), page(2, "old", true));
@@ -55,12 +55,12 @@ public class WidgetDataAccessorTest extends AppTest {
 	@Test
 	public void typesWithoutAFullPageAreSkippedAndAnEmptyTableGivesNothing() {
 		assertNull(WidgetDataAccessor.getNextWidgetEntity(app, null, null, null, 0, true, 1));
-		insert(S.WidgetData.TYPE_DISCOUNT, "a", 1);
-		insert(S.WidgetData.TYPE_COLLECTION, "c1", 5);
+		insert(Schema.WidgetData.TYPE_DISCOUNT, "a", 1);
+		insert(Schema.WidgetData.TYPE_COLLECTION, "c1", 5);
 		// one discount makes no page and there is no review: next from the only collection is the
 		// collection again
 		WidgetDataEntity next = WidgetDataAccessor.getNextWidgetEntity(app, null, null, "c1", 3, true, 1);
-		assertEquals(S.WidgetData.TYPE_COLLECTION, next.getType());
+		assertEquals(Schema.WidgetData.TYPE_COLLECTION, next.getType());
 		assertEquals("c1", next.getId());
 		// back from the collection to a review that the last feed replaced
 		assertNull(WidgetDataAccessor.getNextWidgetEntity(app, null, "gone", "c1", 3, false, 1));
@@ -68,18 +68,18 @@ public class WidgetDataAccessorTest extends AppTest {
 
 	private void insert(int type, String id, long timestamp) {
 		ContentValues values = new ContentValues();
-		values.put(S.WidgetData._ID, id);
-		values.put(S.WidgetData.NAME, "name " + id);
-		values.put(S.WidgetData.TYPE, type);
-		values.put(S.WidgetData.TIMESTAMP, timestamp);
-		app.getContentResolver().insert(S.uri.widgetData, values);
+		values.put(Schema.WidgetData._ID, id);
+		values.put(Schema.WidgetData.NAME, "name " + id);
+		values.put(Schema.WidgetData.TYPE, type);
+		values.put(Schema.WidgetData.TIMESTAMP, timestamp);
+		app.getContentResolver().insert(Schema.uri.widgetData, values);
 	}
 
 	private List<String> page(int type, String lastId, boolean next) {
 		Cursor c = WidgetDataAccessor.getWidgetData(app, type, lastId, next);
 		List<String> ids = new ArrayList<String>();
 		while (c.moveToNext()) {
-			ids.add(c.getString(c.getColumnIndex(S.WidgetData._ID)));
+			ids.add(c.getString(c.getColumnIndex(Schema.WidgetData._ID)));
 		}
 		c.close();
 		return ids;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.belvaren.candyapps.AppTest;
 import com.belvaren.candyapps.api.Application;
-import com.belvaren.candyapps.db.S;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.lib.R;
 import com.belvaren.candyapps.settings.UserPreferences;
 import com.belvaren.candyapps.ui.AppsActivity;
@@ -74,8 +74,8 @@ public class FavoritesTest extends AppTest {
 	}
 
 	private List<String> providerIds() {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(S.uri.favorites,
-				new String[] { S.Favorites._ID }, null, null, S.Favorites.DEFAULT_SORT_ORDER);
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Schema.uri.favorites,
+				new String[] { Schema.Favorites._ID }, null, null, Schema.Favorites.DEFAULT_SORT_ORDER);
 		List<String> ids = new ArrayList<String>();
 		while (c.moveToNext()) {
 			ids.add(c.getString(0));

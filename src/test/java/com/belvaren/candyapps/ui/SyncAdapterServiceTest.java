@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.belvaren.candyapps.AppTest;
-import com.belvaren.candyapps.db.S;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.entities.WidgetDataEntity;
 import com.belvaren.candyapps.settings.UserPreferences;
 import com.belvaren.candyapps.statistics.ReferrerReceiver;
@@ -40,8 +40,8 @@ public class SyncAdapterServiceTest extends AppTest {
 
 	@Test
 	public void syncReplacesEachWidgetFeedWithTheServersItems() throws Exception {
-		insertWidgetRow(S.WidgetData.TYPE_REVIEW, "799");
-		insertWidgetRow(S.WidgetData.TYPE_DISCOUNT, "303");
+		insertWidgetRow(Schema.WidgetData.TYPE_REVIEW, "799");
+		insertWidgetRow(Schema.WidgetData.TYPE_DISCOUNT, "303");
 		sync();
 		waitFor("the collections", () -> column("widget", "_id", "type=3").size() == 13);
 
@@ -62,7 +62,7 @@ public class SyncAdapterServiceTest extends AppTest {
 	@Test
 	public void failedSyncKeepsWidgetRowsAndInstallEvents() throws Exception {
 		UserPreferences.saveUserToken(app, "user-7");
-		insertWidgetRow(S.WidgetData.TYPE_REVIEW, "799");
+		insertWidgetRow(Schema.WidgetData.TYPE_REVIEW, "799");
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
 		server.setFailing(true);
 		sync();
@@ -156,16 +156,16 @@ public class SyncAdapterServiceTest extends AppTest {
 
 	private void insertWidgetRow(int type, String id) {
 		ContentValues values = new ContentValues();
-		values.put(S.WidgetData._ID, id);
-		values.put(S.WidgetData.NAME, "stale");
-		values.put(S.WidgetData.TYPE, type);
-		values.put(S.WidgetData.TIMESTAMP, 1);
-		app.getContentResolver().insert(S.uri.widgetData, values);
+		values.put(Schema.WidgetData._ID, id);
+		values.put(Schema.WidgetData.NAME, "stale");
+		values.put(Schema.WidgetData.TYPE, type);
+		values.put(Schema.WidgetData.TIMESTAMP, 1);
+		app.getContentResolver().insert(Schema.uri.widgetData, values);
 	}
 
 	/** One column (or expression) of a table's rows, in the order they were stored. */
 	private List<String> column(String table, String column, String where) {
-		Uri uri = table.equals(S.WIDGET) ? S.uri.widgetData : S.uri.applications;
+		Uri uri = table.equals(Schema.WIDGET) ? Schema.uri.widgetData : Schema.uri.applications;
 		Cursor c = app.getContentResolver().query(uri, new String[] { column }, where, null, "rowid");
 		List<String> values = new ArrayList<String>();
 		while (c.moveToNext()) {

@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 /**
  * Table names, column names and content uris for the app's provider.
  */
-public class S {
+public class Schema {
 	
 	public static final String FAVORITES = "favorites";
 	public static final String APPLICATIONS = "applications";
@@ -99,12 +99,12 @@ public class S {
 	}
 	
 	public static final class Path{
-		public static final String applications  = S.APPLICATIONS;
-		public static final String favorites     = S.FAVORITES;
+		public static final String applications  = Schema.APPLICATIONS;
+		public static final String favorites     = Schema.FAVORITES;
 		/**
 		 * Each path equals its table name, so a uri's last segment names its table.
 		 */
-		public static final String widgetData   = S.WIDGET;
+		public static final String widgetData   = Schema.WIDGET;
 	}
 
 	public static final class uri{
