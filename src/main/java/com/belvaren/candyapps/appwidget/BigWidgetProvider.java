@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.belvaren.candyapps.api.Application;
+import com.belvaren.candyapps.db.Schema;
 import com.belvaren.candyapps.db.WidgetDataAccessor;
 import com.belvaren.candyapps.entities.CollectionShortEntity;
 import com.belvaren.candyapps.entities.DiscountsContainerEntity;
@@ -56,10 +57,10 @@ public class BigWidgetProvider extends CandyWidgetProvider {
         super.onReceive(context, intent);
         final String action = intent.getAction();
         if (REFRESH_LARGE.equals(action) || NEXT_ACTION.equals(action) || PREV_ACTION.equals(action)) {
-            final AppWidgetManager gm = AppWidgetManager.getInstance(context);
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Only PREV goes backwards; the periodic refresh and NEXT both advance.
-            updateAppWidget(context, gm, appWidgetId, !PREV_ACTION.equals(action));
+            updateAppWidget(context, appWidgetManager, appWidgetId, !PREV_ACTION.equals(action));
         }
     }
 
@@ -94,22 +95,19 @@ public class BigWidgetProvider extends CandyWidgetProvider {
         // The stored ids for all three types are passed so the accessor can resume each stream
         // where that widget left off.
         WidgetDataEntity data = WidgetDataAccessor.getNextWidgetEntity(context, discount, review, collection, type, showNext, appWidgetId);
-        if (data == null) {
-            data = null;
-        }
-        else {
+        if (data != null) {
             SharedPreferences.Editor e = config.edit();
             e.putInt(appWidgetId + "type", data.getType());
             // Only the id of the type just shown is updated; the other types keep their last
             // position.
             switch(data.getType()) {
-                case 1:
+                case Schema.WidgetData.TYPE_DISCOUNT:
                     e.putString(appWidgetId + "discount", data.getId());
                     break;
-                case 2:
+                case Schema.WidgetData.TYPE_REVIEW:
                     e.putString(appWidgetId + "review", data.getId());
                     break;
-                case 3:
+                case Schema.WidgetData.TYPE_COLLECTION:
                     e.putString(appWidgetId + "collection", data.getId());
                     break;
             }
@@ -156,13 +154,13 @@ public class BigWidgetProvider extends CandyWidgetProvider {
             }
             else {
                 switch(data.getType()) {
-                    case 1:
+                    case Schema.WidgetData.TYPE_DISCOUNT:
                         views = createView(this, appWidgetId, (DiscountsContainerEntity)data);
                         break;
-                    case 2:
+                    case Schema.WidgetData.TYPE_REVIEW:
                         views = createView(this, appWidgetId, (ReviewShortEntity)data);
                         break;
-                    case 3:
+                    case Schema.WidgetData.TYPE_COLLECTION:
                         views = createView(this, appWidgetId, (CollectionShortEntity)data);
                         break;
                     default:
@@ -212,9 +210,8 @@ public class BigWidgetProvider extends CandyWidgetProvider {
                 onClickIntent.putExtra(idParamName, id);
             }
             onClickIntent.setData(Uri.parse(onClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
-            final PendingIntent onClickPendingIntent = PendingIntent.getActivity(context, 0,
+            return PendingIntent.getActivity(context, 0,
                                 onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            return onClickPendingIntent;
         }
 
         private PendingIntent createOpeningAction(Context context, String id, Class<?> clazz) {
@@ -236,21 +233,21 @@ public class BigWidgetProvider extends CandyWidgetProvider {
             // their click targets unset.
             if(data.getDiscounts().size() == 3) {
 
-                Application app = (Application) data.getDiscounts().get(0);
+                Application app = data.getDiscounts().get(0);
                 views.setTextViewText(R.id.name0, app.getName());
                 views.setTextViewText(R.id.price0, formatPrice(app.getPrice()));
                 views.setTextViewText(R.id.oldPrice0, formatStrikedPrice(app.getOldPrice()));
                 setBitmap(this, R.id.image0, app.getIconUrl(), views);
                 views.setOnClickPendingIntent(R.id.container0, createOpeningAction(context, "app_id", app.getId(), AppFullInfoActivity.class));
 
-                app = (Application) data.getDiscounts().get(1);
+                app = data.getDiscounts().get(1);
                 views.setTextViewText(R.id.name1, app.getName());
                 views.setTextViewText(R.id.price1, formatPrice(app.getPrice()));
                 views.setTextViewText(R.id.oldPrice1, formatStrikedPrice(app.getOldPrice()));
                 setBitmap(this, R.id.image1, app.getIconUrl(), views);
                 views.setOnClickPendingIntent(R.id.container1, createOpeningAction(context, "app_id", app.getId(), AppFullInfoActivity.class));
 
-                app = (Application) data.getDiscounts().get(2);
+                app = data.getDiscounts().get(2);
                 views.setTextViewText(R.id.name2, app.getName());
                 views.setTextViewText(R.id.price2, formatPrice(app.getPrice()));
                 views.setTextViewText(R.id.oldPrice2, formatStrikedPrice(app.getOldPrice()));
@@ -265,8 +262,7 @@ public class BigWidgetProvider extends CandyWidgetProvider {
         }
 
         private RemoteViews createEmptyView(Context context) {
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget3x3_initial);
-            return views;
+            return new RemoteViews(context.getPackageName(), R.layout.widget3x3_initial);
         }
 
         private void setNextClickListener(Context context, int appWidgetId, RemoteViews views) {

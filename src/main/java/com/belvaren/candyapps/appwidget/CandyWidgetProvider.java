@@ -128,8 +128,7 @@ public abstract class CandyWidgetProvider extends AppWidgetProvider {
         // The widget id goes into the data URI so each widget's alarm is a separate PendingIntent
         // and can be cancelled on its own.
         widgetUpdate.setData(Uri.parse(widgetUpdate.toUri(Intent.URI_INTENT_SCHEME)));
-        final PendingIntent newPending = PendingIntent.getBroadcast(context, 0,
+        return PendingIntent.getBroadcast(context, 0,
                 widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
-        return newPending;
     }
 }

@@ -91,10 +91,9 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 	}
 
 	private Cursor readData(Context context, String prevId) {
-		Cursor cursor = null;
 		String where = Schema.WidgetData.TYPE + "=?";
 		String[] args = {Integer.toString(Schema.WidgetData.TYPE_DISCOUNT)};
-		cursor = context.getContentResolver().query(Schema.uri.widgetData, null, where, args, null);
+		Cursor cursor = context.getContentResolver().query(Schema.uri.widgetData, null, where, args, null);
 
 		// The cursor is positioned on the row shown last, so the moveToNext below lands on the
 		// following one.
@@ -151,9 +150,9 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 			SmallWidgetProvider.scheduleUpdates(this, widgetId);
 		}
 
-		private RemoteViews createWidgetContent(Context context, int appWidgetId, Intent data, Bitmap b) {
+		private RemoteViews createWidgetContent(Context context, int appWidgetId, Intent intent, Bitmap b) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4x1_discounts);
-			String name = data.getStringExtra("name");
+			String name = intent.getStringExtra("name");
 			views.setTextViewText(R.id.name, name);
 
 			if (b == null) {
@@ -162,14 +161,14 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 				views.setImageViewBitmap(R.id.image, b);
 			}
 
-			float price = data.getFloatExtra("price", 0);
+			float price = intent.getFloatExtra("price", 0);
 			views.setTextViewText(R.id.price, SmallWidgetProvider.formatPrice(price));
 
-			float oldPrice = data.getFloatExtra("old_price", 0);
+			float oldPrice = intent.getFloatExtra("old_price", 0);
 			views.setTextViewText(R.id.oldPrice, SmallWidgetProvider.formatStrikedPrice(oldPrice));
 
 
-			float rate = data.getFloatExtra("rating", 0);
+			float rate = intent.getFloatExtra("rating", 0);
 
 			// one image per half star
 			int rateImg = (int) (rate * 2);
@@ -184,7 +183,7 @@ public class SmallWidgetProvider extends CandyWidgetProvider{
 				views.setImageViewResource(R.id.rate, starRes);
 			}
 
-			String id = data.getStringExtra("id");
+			String id = intent.getStringExtra("id");
 			// Saving the shown id is what makes the next update advance to the following row.
 			WidgetPreferences.setLatestDataIndex(context, appWidgetId, id);
 

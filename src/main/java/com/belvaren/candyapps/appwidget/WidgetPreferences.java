@@ -13,7 +13,7 @@ public class WidgetPreferences {
 	public static final String PREFS_UPDATE_INDEX_PATTERN = "UpdateIndex-%d";
 	
 	public static void setLatestDataIndex(Context context, int appWidgetId, String id){
-        SharedPreferences config = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences config = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
         
         configEditor.putString(String.format(PREFS_UPDATE_INDEX_PATTERN, appWidgetId), id);
@@ -22,7 +22,7 @@ public class WidgetPreferences {
 	}
 	
 	public static void clearDataIndex(Context context, int appWidgetId){
-        SharedPreferences config = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences config = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor configEditor = config.edit();
         
         configEditor.remove(String.format(PREFS_UPDATE_INDEX_PATTERN, appWidgetId));
@@ -33,7 +33,7 @@ public class WidgetPreferences {
 	 * Returns null when nothing is stored.
 	 */
 	public static String getLatestDataIndex(Context context, int appWidgetId){
-		 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		 SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			return prefs.getString(String.format(PREFS_UPDATE_INDEX_PATTERN, appWidgetId), null);
 	}
 }

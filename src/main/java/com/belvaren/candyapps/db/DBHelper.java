@@ -14,9 +14,9 @@ public class DBHelper extends SQLiteOpenHelper{
 	private static final int DATABASE_VERSION = 3;
 
 
-	private static final String VC = "VARCHAR";
-	private static final String MO = "MONEY";
-	private static final String INT = "INTEGER";
+	private static final String VARCHAR = "VARCHAR";
+	private static final String MONEY = "MONEY";
+	private static final String INTEGER = "INTEGER";
 	
 	public DBHelper(Context context){
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -29,38 +29,38 @@ public class DBHelper extends SQLiteOpenHelper{
 	
 	private void createTableFromSQL(SQLiteDatabase db) {
 		DatabaseUtils.createTable(db, Schema.APPLICATIONS, 
-				Schema.Applications._ID,         VC + " PRIMARY KEY",
-				Schema.Applications.TIMESTAMP,   INT,
-				Schema.Applications.PACKAGE_NAME,VC,
-				Schema.Applications.VERSION_NAME,VC,
-				Schema.Applications.ACTION_TYPE, VC
+				Schema.Applications._ID,         VARCHAR + " PRIMARY KEY",
+				Schema.Applications.TIMESTAMP,   INTEGER,
+				Schema.Applications.PACKAGE_NAME,VARCHAR,
+				Schema.Applications.VERSION_NAME,VARCHAR,
+				Schema.Applications.ACTION_TYPE, VARCHAR
 				);
 
 		DatabaseUtils.createTable(db, Schema.FAVORITES,
-				Schema.Favorites._ID,              VC + " PRIMARY KEY",
-				Schema.Favorites.TIMESTAMP,        VC,
-				Schema.Favorites.NAME,             VC,
-				Schema.Favorites.PRICE,			  MO,
-				Schema.Favorites.RATE,			  MO,
-				Schema.Favorites.ICON,             VC,
-				Schema.Favorites.SHORT_DESC,       VC,
-				Schema.Favorites.MARKET_PACKAGE_ID, VC,
-				Schema.Favorites.PRICE_DROP,       INT,
-				Schema.Favorites.OLD_PRICE,        MO);
+				Schema.Favorites._ID,              VARCHAR + " PRIMARY KEY",
+				Schema.Favorites.TIMESTAMP,        VARCHAR,
+				Schema.Favorites.NAME,             VARCHAR,
+				Schema.Favorites.PRICE,			  MONEY,
+				Schema.Favorites.RATE,			  MONEY,
+				Schema.Favorites.ICON,             VARCHAR,
+				Schema.Favorites.SHORT_DESC,       VARCHAR,
+				Schema.Favorites.MARKET_PACKAGE_ID, VARCHAR,
+				Schema.Favorites.PRICE_DROP,       INTEGER,
+				Schema.Favorites.OLD_PRICE,        MONEY);
 		
 		
 		// The composite key lets the same _id appear once per type.
 		DatabaseUtils.createTableWithMultiColumnsPrimary(db, Schema.WIDGET,  
 				"PRIMARY KEY (_id, type)",
-				Schema.WidgetData._ID,         	    VC,
-				Schema.WidgetData.TIMESTAMP,          VC,
-				Schema.WidgetData.NAME, 				VC,
-				Schema.WidgetData.IMAGE, 				VC,
-				Schema.WidgetData.DESCRIPTION,		VC,
-				Schema.WidgetData.RATE,			 	MO,
-				Schema.WidgetData.OLD_PRICE,			MO,
-				Schema.WidgetData.NEW_PRICE,			MO,
-				Schema.WidgetData.TYPE,				INT);
+				Schema.WidgetData._ID,         	    VARCHAR,
+				Schema.WidgetData.TIMESTAMP,          VARCHAR,
+				Schema.WidgetData.NAME, 				VARCHAR,
+				Schema.WidgetData.IMAGE, 				VARCHAR,
+				Schema.WidgetData.DESCRIPTION,		VARCHAR,
+				Schema.WidgetData.RATE,			 	MONEY,
+				Schema.WidgetData.OLD_PRICE,			MONEY,
+				Schema.WidgetData.NEW_PRICE,			MONEY,
+				Schema.WidgetData.TYPE,				INTEGER);
 	}
 
 	@Override
@@ -87,28 +87,28 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	private void migrateFromV2(SQLiteDatabase db){
-		final String t = "temporary_favs";
+		final String tempTable = "temporary_favs";
 		// Renaming keeps the old rows until they are copied into the rebuilt table.
-		db.execSQL("ALTER TABLE " + Schema.FAVORITES + " RENAME TO " + t);
+		db.execSQL("ALTER TABLE " + Schema.FAVORITES + " RENAME TO " + tempTable);
 		DatabaseUtils.createTable(db, Schema.FAVORITES, 
-				Schema.Favorites._ID,              VC + " PRIMARY KEY",
-				Schema.Favorites.TIMESTAMP,        INT,
-				Schema.Favorites.NAME,             VC,
-				Schema.Favorites.PRICE,			  MO,
-				Schema.Favorites.RATE,			  MO,
-				Schema.Favorites.ICON,             VC,
-				Schema.Favorites.SHORT_DESC,       VC,
-				Schema.Favorites.MARKET_PACKAGE_ID, VC,
-				Schema.Favorites.PRICE_DROP,       INT,
-				Schema.Favorites.OLD_PRICE,        MO);
+				Schema.Favorites._ID,              VARCHAR + " PRIMARY KEY",
+				Schema.Favorites.TIMESTAMP,        INTEGER,
+				Schema.Favorites.NAME,             VARCHAR,
+				Schema.Favorites.PRICE,			  MONEY,
+				Schema.Favorites.RATE,			  MONEY,
+				Schema.Favorites.ICON,             VARCHAR,
+				Schema.Favorites.SHORT_DESC,       VARCHAR,
+				Schema.Favorites.MARKET_PACKAGE_ID, VARCHAR,
+				Schema.Favorites.PRICE_DROP,       INTEGER,
+				Schema.Favorites.OLD_PRICE,        MONEY);
 		
 		// Both column lists come from COLUMN_NAMES in the same order, so old "size" values land in
 		// "rate".
 		db.execSQL("INSERT INTO " + Schema.FAVORITES + "(" + getFavsColumnNames(false) + ")"
 				       + " SELECT " 
 				         + getFavsColumnNames(true)
-				         + " FROM " + t);
-		db.execSQL("DROP TABLE " + t);
+				         + " FROM " + tempTable);
+		db.execSQL("DROP TABLE " + tempTable);
 	}
 
 	// the old favorites table keeps "size" where the new one has "rate"

@@ -34,16 +34,16 @@ public class WidgetDataAccessor {
 	 */
 	public static DiscountsContainerEntity getNextSalesWidgetEntity(Context context, String lastAppsId, boolean next, int widgetId) {
 		// Type 1 is discounts; the cursor is null when no full page of discounts can be built.
-		Cursor data = getWidgetData(context, 1, lastAppsId, next);
+		Cursor data = getWidgetData(context, Schema.WidgetData.TYPE_DISCOUNT, lastAppsId, next);
 
 		DiscountsContainerEntity entity = null;
 		if (data != null) {
 			data.moveToFirst();
 			
-			assert DatabaseUtils.getInt(data, "type") == 1;
+			assert DatabaseUtils.getInt(data, "type") == Schema.WidgetData.TYPE_DISCOUNT;
 			
 			entity = new DiscountsContainerEntity(data);
-			entity.setType(1);
+			entity.setType(Schema.WidgetData.TYPE_DISCOUNT);
 			
 			if (data != null) {
 				data.close();
@@ -65,9 +65,7 @@ public class WidgetDataAccessor {
 		}
 
 		WidgetDataEntity entity = null;
-		if (data == null) {
-			entity = null;
-		} else {
+		if (data != null) {
 			data.moveToFirst();
 			int type = DatabaseUtils.getInt(data, "type");
 
@@ -75,17 +73,17 @@ public class WidgetDataAccessor {
 			// WidgetDataEntity.parseFormat.
 			String timestamp = WidgetDataEntity.parseFormat.format(new Date(DatabaseUtils.getLong(data, "timestamp")));
 			switch (type) {
-			case 1:
+			case Schema.WidgetData.TYPE_DISCOUNT:
 				entity = new DiscountsContainerEntity(data);
 				break;
-			case 2:
+			case Schema.WidgetData.TYPE_REVIEW:
 				entity = new ReviewShortEntity(
 						DatabaseUtils.getString(data, "_id"),
 						DatabaseUtils.getString(data, "name"), 
 						DatabaseUtils.getString(data, "image"), 
 						timestamp, DatabaseUtils.getString(data, "description"));
 				break;
-			case 3:
+			case Schema.WidgetData.TYPE_COLLECTION:
 				entity = new CollectionShortEntity(
 						DatabaseUtils.getString(data, "_id"), 
 						DatabaseUtils.getString(data, "name"), 
@@ -122,17 +120,17 @@ public class WidgetDataAccessor {
 			// idToShowNow is the stored id of the type before lastType in the cycle, for example
 			// lastCollectionId when lastType is discounts.
 			switch (lastType) {
-			case 1:
+			case Schema.WidgetData.TYPE_DISCOUNT:
 				idToUndo = lastAppsId;
 				idToShowNow = lastCollectionId;
 				
 				break;
-			case 2:
+			case Schema.WidgetData.TYPE_REVIEW:
 				idToUndo = lastReviewId;
 				idToShowNow = lastAppsId;
 
 				break;
-			case 3:
+			case Schema.WidgetData.TYPE_COLLECTION:
 				idToUndo = lastCollectionId;
 				idToShowNow = lastReviewId;
 
@@ -154,10 +152,10 @@ public class WidgetDataAccessor {
 			}
 
 			lastType = getPrevType(lastType);
-			SQLiteDatabase dbHelper = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
+			SQLiteDatabase db = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
 			if (!TextUtils.isEmpty(idToShowNow)) {
-				if (lastType != 1) {
-					data = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
+				if (lastType != Schema.WidgetData.TYPE_DISCOUNT) {
+					data = db.query("widget", Schema.WidgetData.COLUMN_NAMES,
 							"type = ? AND _id = ? ", 
 							new String[]{lastType + "", idToShowNow}, null, null, "timestamp DESC");
 					if (data.getCount() == 0) {
@@ -165,7 +163,7 @@ public class WidgetDataAccessor {
 						data = null;
 					}
 				} else {
-					Cursor c = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
+					Cursor c = db.query("widget", Schema.WidgetData.COLUMN_NAMES,
 							"type = ?", new String[]{"1"}, null, null, "timestamp ASC");
 					
 					int rowNumber = -1;
@@ -202,7 +200,7 @@ public class WidgetDataAccessor {
 						c.close();
 					}
 
-					data = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
+					data = db.query("widget", Schema.WidgetData.COLUMN_NAMES,
 							"type = ? ", new String[]{"1"}, null, null, "timestamp ASC", rowNumber + ", " + DISCOUNT_ITEMS_PER_CALL);
 				}
 			} else {
@@ -228,15 +226,15 @@ public class WidgetDataAccessor {
 			iteratorCount ++;
 			lastType = getNextType(lastType);
 			switch (lastType) {
-			case 1:
+			case Schema.WidgetData.TYPE_DISCOUNT:
 				lastId = lastAppsId;
 				
 				break;
-			case 2:
+			case Schema.WidgetData.TYPE_REVIEW:
 				lastId = lastReviewId;
 
 				break;
-			case 3:
+			case Schema.WidgetData.TYPE_COLLECTION:
 				lastId = lastCollectionId;
 
 				break;
@@ -258,10 +256,10 @@ public class WidgetDataAccessor {
 	 * descending.
 	 */
 	public static Cursor getWidgetData(Context context, int type, String lastId, boolean next) {
-		SQLiteDatabase dbHelper = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
+		SQLiteDatabase db = DBConnection.getInstance(context).getDbHelper().getReadableDatabase();
 		
-		Cursor c = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
-				"type = ?", new String[]{type + ""}, null, null, type == 1 ? "timestamp ASC" : "timestamp DESC");
+		Cursor c = db.query("widget", Schema.WidgetData.COLUMN_NAMES,
+				"type = ?", new String[]{type + ""}, null, null, type == Schema.WidgetData.TYPE_DISCOUNT ? "timestamp ASC" : "timestamp DESC");
 		
 		int rowNumber = -1;
 		if (!TextUtils.isEmpty(lastId) && c != null && c.moveToFirst()) {
@@ -276,7 +274,7 @@ public class WidgetDataAccessor {
 							rowNumber = -1;
 						}
 					} else {
-						if (!c.moveToPrevious() && type != 1) {
+						if (!c.moveToPrevious() && type != Schema.WidgetData.TYPE_DISCOUNT) {
 							rowNumber = c.getCount();
 						}
 					}
@@ -288,7 +286,7 @@ public class WidgetDataAccessor {
 			if (next) {
 				rowNumber ++;
 			} else {
-				if (type == 1) {
+				if (type == Schema.WidgetData.TYPE_DISCOUNT) {
 					// Stepping back two pages from the row after the match gives the start of the
 					// previous page; a negative start wraps from the end, for example 10 rows and
 					// row 2 give 10 - 4 + 1 = 7.
@@ -307,7 +305,7 @@ public class WidgetDataAccessor {
 			if (next) {
 				rowNumber = 0;
 			} else {
-				if (type != 1) {
+				if (type != Schema.WidgetData.TYPE_DISCOUNT) {
 					rowNumber = c.getCount() - 1;
 				} else {
 					// Last full discount page, for example 10 rows start at 7; fewer than 3 rows
@@ -323,23 +321,23 @@ public class WidgetDataAccessor {
 
 		Cursor data = null;
 		if (rowNumber >= 0) {
-			data = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
+			data = db.query("widget", Schema.WidgetData.COLUMN_NAMES,
 					"type = ?", new String[]{type + ""}, null, null, 
-					type == 1 ? "timestamp ASC" : "timestamp DESC", 
-							rowNumber + ", " + (type == 1 ? DISCOUNT_ITEMS_PER_CALL : OTHER_ITEMS_PER_CALL));
-			if (type != 1 && data.getCount() == 0) {
+					type == Schema.WidgetData.TYPE_DISCOUNT ? "timestamp ASC" : "timestamp DESC", 
+							rowNumber + ", " + (type == Schema.WidgetData.TYPE_DISCOUNT ? DISCOUNT_ITEMS_PER_CALL : OTHER_ITEMS_PER_CALL));
+			if (type != Schema.WidgetData.TYPE_DISCOUNT && data.getCount() == 0) {
 				data.close();
 				data = null;
 			}
 			// A short discount page at the end is filled from the start of the list, for example 2
 			// rows plus row 0.
-			if (type == 1 && data != null && data.getCount() < DISCOUNT_ITEMS_PER_CALL) {
+			if (type == Schema.WidgetData.TYPE_DISCOUNT && data != null && data.getCount() < DISCOUNT_ITEMS_PER_CALL) {
 				// adding items from the start of the list
-				Cursor content2 = dbHelper.query("widget", Schema.WidgetData.COLUMN_NAMES,
+				Cursor headRows = db.query("widget", Schema.WidgetData.COLUMN_NAMES,
 						"type = ?", new String[]{type + ""}, null, null, 
 						"timestamp ASC", "0, " + (DISCOUNT_ITEMS_PER_CALL - data.getCount()));
 
-				data = new MergeCursor(new Cursor[]{ data, content2 });
+				data = new MergeCursor(new Cursor[]{ data, headRows });
 				// The merged page is still short only when the table has fewer than 3 discounts.
 				if (data.getCount() < DISCOUNT_ITEMS_PER_CALL) {
 					data.close();
@@ -355,18 +353,18 @@ public class WidgetDataAccessor {
 	 * Any unknown type is treated as coming before type 1, so it leads to 1.
 	 */
 	private static int getNextType(int type) {
-		int newType = 1;
+		int newType = Schema.WidgetData.TYPE_DISCOUNT;
 		switch (type) {
-		case 1:
-			newType = 2;
+		case Schema.WidgetData.TYPE_DISCOUNT:
+			newType = Schema.WidgetData.TYPE_REVIEW;
 			break;
 
-		case 2:
-			newType = 3;
+		case Schema.WidgetData.TYPE_REVIEW:
+			newType = Schema.WidgetData.TYPE_COLLECTION;
 			break;
 
-		case 3:
-			newType = 1;
+		case Schema.WidgetData.TYPE_COLLECTION:
+			newType = Schema.WidgetData.TYPE_DISCOUNT;
 			break;
 
 		}
@@ -378,18 +376,18 @@ public class WidgetDataAccessor {
 	 * Any unknown type leads to 1.
 	 */
 	private static int getPrevType(int type) {
-		int newType = 1;
+		int newType = Schema.WidgetData.TYPE_DISCOUNT;
 		switch (type) {
-		case 1:
-			newType = 3;
+		case Schema.WidgetData.TYPE_DISCOUNT:
+			newType = Schema.WidgetData.TYPE_COLLECTION;
 			break;
 
-		case 3:
-			newType = 2;
+		case Schema.WidgetData.TYPE_COLLECTION:
+			newType = Schema.WidgetData.TYPE_REVIEW;
 			break;
 
-		case 2:
-			newType = 1;
+		case Schema.WidgetData.TYPE_REVIEW:
+			newType = Schema.WidgetData.TYPE_DISCOUNT;
 			break;
 
 		}
@@ -404,22 +402,22 @@ public class WidgetDataAccessor {
 	 */
 	private static void updateStoringIds(Context context, Cursor data, int widgetId) {
 		if (data != null && data.moveToFirst()) {
-			SharedPreferences mPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = mPreferences.edit();
+			SharedPreferences preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = preferences.edit();
 			
 			int eType = DatabaseUtils.getInt(data, "type");
 			switch (eType) {
-			case 1:
+			case Schema.WidgetData.TYPE_DISCOUNT:
 				data.moveToLast();
 				editor.putString(widgetId + "discount", DatabaseUtils.getString(data, "_id"));
 				break;
 	
-			case 2:
+			case Schema.WidgetData.TYPE_REVIEW:
 				data.moveToFirst();
 				editor.putString(widgetId + "review", DatabaseUtils.getString(data, "_id"));
 				break;
 				
-			case 3:
+			case Schema.WidgetData.TYPE_COLLECTION:
 				data.moveToFirst();
 				editor.putString(widgetId + "collection", DatabaseUtils.getString(data, "_id"));
 				break;

@@ -48,10 +48,10 @@ public class UserPreferences {
         return pref.getString(USER_TOKEN, null);
     }
 
-    public static void saveSplashBannerId(Context context, String name) {
+    public static void saveSplashBannerId(Context context, String id) {
         SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
-        editor.putString(LAST_SPLASH_BANNER_ID, name);
+        editor.putString(LAST_SPLASH_BANNER_ID, id);
         editor.commit();
     }
 
@@ -209,8 +209,7 @@ public class UserPreferences {
         SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         // Keys are "tutorial" plus the screen name; an unset key means the tutorial still needs
         // showing.
-        boolean res = pref.getBoolean(TUTORIAL + screen, true);
-        return res;
+        return pref.getBoolean(TUTORIAL + screen, true);
     }
 
     public static void setTutorialShown(Context context, String screen) {
@@ -223,8 +222,7 @@ public class UserPreferences {
     public static boolean needRegisterC2DM(Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         // Defaults to true, so registration is needed until setC2DMregistered runs.
-        boolean res = pref.getBoolean(C2DM, true);
-        return res;
+        return pref.getBoolean(C2DM, true);
     }
 
     public static void setC2DMregistered(Context context) {
@@ -238,8 +236,8 @@ public class UserPreferences {
         if (!TextUtils.isEmpty(id)) {
             // Favorites are one string of ids joined by ", "; an id containing that separator
             // would split wrongly.
-            for (String apps : getFavoriteApps(context).split(", ")) {
-                if (id.equals(apps)) {
+            for (String favoriteId : getFavoriteApps(context).split(", ")) {
+                if (id.equals(favoriteId)) {
                     return true;
                 }
             }

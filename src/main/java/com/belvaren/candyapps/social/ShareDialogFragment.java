@@ -80,7 +80,7 @@ public class ShareDialogFragment extends DialogFragment {
 
         ListAdapter adapter = new SimpleAdapter(getActivity(), list, R.layout.share_dialog_item, new String[]{name, img}, new int[]{R.id.name, R.id.image});
 
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.share_via)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -95,8 +95,6 @@ public class ShareDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-
-        return dialog;
     }
 
     /**

@@ -40,12 +40,12 @@ public class CandyStatistics extends Statistics {
             openScreen(context, "APP_LIST_SCREEN");
         }
 
-        public void openApplicationInfo(Context context, String appId, int bnnrSize) {
+        public void openApplicationInfo(Context context, String appId, int bannerSize) {
             String parameterName;
             String screenName;
             // Banner sizes get their own screen name and a "detail_id" parameter; any other value,
             // including APP_DOWNLOAD_WIDGET, logs the plain "APP_SCREEN" with "appId".
-            switch (bnnrSize) {
+            switch (bannerSize) {
                 case AS_BANNER_BIG_SIZE:
                     screenName = "APP_SCREEN_FROM_BIG_FEATURED";
                     parameterName = "detail_id";
@@ -65,8 +65,8 @@ public class CandyStatistics extends Statistics {
             }
             event(screenName, parameterName, appId);
             // The server log always uses "APP_SCREEN"; the origin goes in the source argument,
-            // e.g. bnnrSize 2 gives "featured_narrow".
-            CandyConnectionManager.sendLog(context, appId, "APP_SCREEN", getSource(bnnrSize));
+            // e.g. bannerSize 2 gives "featured_narrow".
+            CandyConnectionManager.sendLog(context, appId, "APP_SCREEN", getSource(bannerSize));
         }
 
         private void openScreen(Context context, String code) {

@@ -34,8 +34,8 @@ public class GAStatisticsSender implements StatisticsSender {
             if(parameters != null) {
                 // Google Analytics takes one label and value, so only the last map entry is kept;
                 // values must be Strings or the cast throws outside the try.
-                for(String keyS : parameters.keySet()) {
-                    key = keyS;
+                for(String parameterKey : parameters.keySet()) {
+                    key = parameterKey;
                     value = (String) parameters.get(key);
                 }
             }

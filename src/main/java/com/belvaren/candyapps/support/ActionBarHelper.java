@@ -19,7 +19,7 @@ public abstract class ActionBarHelper {
 	}
 
 	public static ActionBarHelper createInstance(FragmentActivity activity) {
-		return android.os.Build.VERSION.SDK_INT >= 11
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB
 				? new ActionBarHelperHoneycomb(activity)
 				: new ActionBarHelperFroyo(activity);
 	}
@@ -49,14 +49,14 @@ public abstract class ActionBarHelper {
         // ignore
 	}
 
-	public CompatTab newTab(int textRes) {
-		return newTab(mActivity.getString(textRes));
+	public CompatTab newTab(int tagRes) {
+		return newTab(mActivity.getString(tagRes));
 	}
 
-	public CompatTab newTab(String text) {
-		return android.os.Build.VERSION.SDK_INT >= 11
-				? new CompatTabHoneycomb(mActivity, text)
-				: new CompatTabFroyo(mActivity, text);
+	public CompatTab newTab(String tag) {
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB
+				? new CompatTabHoneycomb(mActivity, tag)
+				: new CompatTabFroyo(mActivity, tag);
 	}
 
 	public boolean isTabSetUp() {

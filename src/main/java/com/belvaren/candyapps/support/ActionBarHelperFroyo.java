@@ -139,8 +139,8 @@ public class ActionBarHelperFroyo extends ActionBarHelper {
     }
 
     @Override
-    public void setLogo(int textRes) {
-        mActionBar.setTitleLogo(textRes);
+    public void setLogo(int resId) {
+        mActionBar.setTitleLogo(resId);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class ActionBarHelperHoneycomb extends ActionBarHelper {
 	}
 
 	@Override
-	public void setSelectedTab(int id) {
-		mActionBar.setSelectedNavigationItem(id);;
+	public void setSelectedTab(int position) {
+		mActionBar.setSelectedNavigationItem(position);;
 	}
 
     @Override

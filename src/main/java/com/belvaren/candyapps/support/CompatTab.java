@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentActivity;
 public abstract class CompatTab {
     protected FragmentActivity mActivity;
     protected String mTag;
-    protected CompatTab(FragmentActivity activity, String name) {
+    protected CompatTab(FragmentActivity activity, String tag) {
         mActivity = activity;
-        mTag = name;
+        mTag = tag;
     }
 
     private int layoutResId;

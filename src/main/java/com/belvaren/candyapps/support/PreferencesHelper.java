@@ -74,7 +74,7 @@ public abstract class PreferencesHelper {
         activity.startActivity(i);
     }
 
-    static void followUs(final Activity activity, Preference aboutUs) {
+    static void followUs(final Activity activity, Preference preference) {
         final List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
         String[] names = {activity.getString(R.string.facebook), activity.getString(R.string.twitter)};

@@ -135,7 +135,7 @@ public class FavoritesActivity extends CandyMenuActivity {
 		menu.clear();
 
 		if (!isFavsListEmpty) {
-			menu.add(0, MENU_DELETE_ALL_FAVS, 0, R.string.delete_all_favs)
+			menu.add(Menu.NONE, MENU_DELETE_ALL_FAVS, Menu.NONE, R.string.delete_all_favs)
 					.setIcon(R.drawable.icon_remove);
 		}
 		// Runs after clear() so the items from the base activity's menu are put back.

@@ -74,7 +74,7 @@ public class FilterActivity extends CandyMenuActivity implements
 
 		progressBar = (ProgressBar) findViewById(android.R.id.progress);
 		errorText = (TextView) findViewById(android.R.id.empty);
-		container = (View) findViewById(R.id.content_container);
+		container = findViewById(R.id.content_container);
 
 		// 应用和重置按钮点击监听
 		applyFilter = findViewById(R.id.filter);
@@ -124,31 +124,31 @@ public class FilterActivity extends CandyMenuActivity implements
 		mActionBarHelper.addTab(appsTab);
 
 		// 设置游戏检索Tab
-		CompatTab collectionsTab = mActionBarHelper
+		CompatTab gamesTab = mActionBarHelper
 				.newTab(GAMES_TAB)
 				.setText(R.string.tab_games)
 				.setLayout(R.layout.tab_filter)
 				.setTabListener(
 						new FragmentTabListener<FilterGamesFragment>(this,
 								GAMES_TAB, FilterGamesFragment.class, args));
-		mActionBarHelper.addTab(collectionsTab);
+		mActionBarHelper.addTab(gamesTab);
 
 		// 设置标签检索Tab
-		CompatTab reviewsTab = mActionBarHelper
+		CompatTab tagsTab = mActionBarHelper
 				.newTab(TAGS_TAB)
 				.setText(R.string.tab_tags)
 				.setLayout(R.layout.tab_filter)
 				.setTabListener(
 						new FragmentTabListener<FilterTagsFragment>(this,
 								TAGS_TAB, FilterTagsFragment.class, args));
-		mActionBarHelper.addTab(reviewsTab);
+		mActionBarHelper.addTab(tagsTab);
 
 		// 设置当前的Tab位置
 		if (savedInstanceState != null) {
-			int mCurrentTab = savedInstanceState.getInt("tab");
+			int currentTab = savedInstanceState.getInt("tab");
 			// A negative stored index leaves the selection as it is.
-			if (mCurrentTab >= 0) {
-				mActionBarHelper.setSelectedTab(mCurrentTab);
+			if (currentTab >= 0) {
+				mActionBarHelper.setSelectedTab(currentTab);
 			}
 		} else {
 			mActionBarHelper.setSelectedTab(0);
@@ -214,9 +214,9 @@ public class FilterActivity extends CandyMenuActivity implements
 				R.id.content);
 		// Only a list fragment's adapter is refreshed, to redraw the cleared check marks.
 		if (f instanceof ListFragment) {
-			final ListAdapter l = ((ListFragment) f).getListView().getAdapter();
-			if (l instanceof BaseAdapter) {
-				((BaseAdapter) l).notifyDataSetChanged();
+			final ListAdapter adapter = ((ListFragment) f).getListView().getAdapter();
+			if (adapter instanceof BaseAdapter) {
+				((BaseAdapter) adapter).notifyDataSetChanged();
 			}
 		}
 	}

@@ -5,8 +5,8 @@ import java.util.HashMap;
 public class ImageTasksWatcher {
 	private HashMap<String, BitmapDownloaderTask> imageTasks = new HashMap<String, BitmapDownloaderTask>();
 
-	public void storeTask(String packageName, BitmapDownloaderTask downloaderTask) {
-		storeTask(packageName, downloaderTask, false);
+	public void storeTask(String key, BitmapDownloaderTask downloaderTask) {
+		storeTask(key, downloaderTask, false);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ public abstract class IntentThreadService extends Service {
 	private boolean mWorkInProgress;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -17,7 +17,6 @@ public class LayoutUtils {
 	public static View loadLayout(Context context, ViewGroup parent, int resId) {
 		LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View view = inflator.inflate(resId, parent);
-		return view;
+		return inflator.inflate(resId, parent);
 	}
 }

@@ -44,9 +44,9 @@ public class NavigationUtils {
 		context.startActivity(goToMarket);
 	}
 
-	public static void openBrowser(Context context, String gameUrl) {
-		Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(gameUrl));
-		context.startActivity(goToMarket);
+	public static void openBrowser(Context context, String url) {
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		context.startActivity(browserIntent);
 	}
 	
 	public static void openYoutubeVideo(Context context, String youtubeVideoUrl, String youtubeVideoId) {
