@@ -187,21 +187,21 @@ public class AppCommentsFragment extends RetainedFragment {
     }
 
     void showText(Context context, int textRes) {
-        final TextView error = new TextView(context);
-        error.setTextColor(Color.BLACK);
-        error.setText(textRes);
-        error.setGravity(Gravity.CENTER);
+        final TextView message = new TextView(context);
+        message.setTextColor(Color.BLACK);
+        message.setText(textRes);
+        message.setGravity(Gravity.CENTER);
         // Tapping the message removes it and retries, so an error or empty notice never stacks
         // with a new one.
-        error.setOnClickListener(new View.OnClickListener() {
+        message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCommentsContainerView.removeView(error);
+                mCommentsContainerView.removeView(message);
                 retryDownload();
             }
         });
 
-        mCommentsContainerView.addView(error);
+        mCommentsContainerView.addView(message);
     }
 
 }

@@ -3,6 +3,7 @@ package com.belvaren.candyapps.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -295,7 +296,7 @@ public class AppFullInfoFragment extends Fragment implements View.OnClickListene
         if (AppsManagerUtils.isApplicationInstalled(context, data.getPackageName())) {
             root.findViewById(R.id.old_price).setVisibility(View.GONE);
             appLinkView.setVisibility(View.GONE);
-            downloadTextView.setShadowLayer(0f, 0f, 0f, 0);
+            downloadTextView.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
             downloadTextView.setText(R.string.installed);
             downloadAppContainer.setBackgroundResource(R.drawable.bag_installed);
         } else {
@@ -533,31 +534,31 @@ public class AppFullInfoFragment extends Fragment implements View.OnClickListene
      * @param fullDescription full description to create short from it
      */
     private String getShortDesc(final String fullDescription) {
-        String fullDescription1 = fullDescription;
+        String description = fullDescription;
         String shortText = "";
         // Null or empty input becomes an empty string, so callers can always call length() on the
         // result.
-        if (TextUtils.isEmpty(fullDescription1)) {
-            fullDescription1 = "";
+        if (TextUtils.isEmpty(description)) {
+            description = "";
         } else {
-            StringTokenizer fullTokenizer = new StringTokenizer(fullDescription1, " ");
+            StringTokenizer fullTokenizer = new StringTokenizer(description, " ");
             // Descriptions of 70 words or fewer are returned whole, so the caller sees equal
             // lengths and shows no "read more" button.
             if (fullTokenizer.countTokens() > 70) {
-                int firstParagraphEnd = fullDescription1.indexOf("\n");
+                int firstParagraphEnd = description.indexOf("\n");
                 String firstParagraph;
                 // An index of 0 (text starting with a newline) is treated like no newline at all,
                 // so the whole text becomes the candidate paragraph.
                 if (firstParagraphEnd > 0) {
-                    firstParagraph = fullDescription1.substring(0, firstParagraphEnd);
+                    firstParagraph = description.substring(0, firstParagraphEnd);
                 } else {
-                    firstParagraph = fullDescription1;
+                    firstParagraph = description;
                 }
                 StringTokenizer shortTokenizer = new StringTokenizer(firstParagraph, " ");
                 // The first paragraph alone is used as the short text only when it has between 25
                 // and 70 words, inclusive.
                 if (shortTokenizer.countTokens() >= 25 && shortTokenizer.countTokens() <= 70) {
-                    fullDescription1 = firstParagraph;
+                    description = firstParagraph;
                 } else {
                     // Fallback: a long description whose first paragraph is under 25 or over 70
                     // words is cut to its first 50 space-separated words, each followed by a
@@ -566,11 +567,11 @@ public class AppFullInfoFragment extends Fragment implements View.OnClickListene
                     for (int i = 0; i < 50 && fullTokenizer.hasMoreTokens(); i++) {
                         shortText += fullTokenizer.nextToken() + " ";
                     }
-                    fullDescription1 = shortText;
+                    description = shortText;
                 }
             }
         }
-        return fullDescription1;
+        return description;
     }
 
 
@@ -678,8 +679,8 @@ public class AppFullInfoFragment extends Fragment implements View.OnClickListene
     private void updateFavoritesStatus(final AppFullInfoEntity data, final View favorites, final TextView favString) {
         if (!favorites.isSelected()) {
             // Favorites store a reduced Application, not the full entity.
-            Application appInfo = prepareAppShortInfo(data);
-            UserPreferences.addAppToFavorites(getActivity(), appInfo);
+            Application shortInfo = prepareAppShortInfo(data);
+            UserPreferences.addAppToFavorites(getActivity(), shortInfo);
             favString.setText(R.string.at_my_favorites);
             StatisticsManager.get().getStatistics().app.onAddToFavorites();
         } else {
@@ -695,24 +696,24 @@ public class AppFullInfoFragment extends Fragment implements View.OnClickListene
      * Prepares application object with short info for saving in favorites
      */
     private Application prepareAppShortInfo(final AppFullInfoEntity data) {
-        Application appInfo = new Application();
-        appInfo.setId(data.getId());
-        appInfo.setName(data.getName());
-        appInfo.setPrice(data.getPrice());
-        appInfo.setRate(data.getRate());
-        appInfo.setIconUrl(data.getIconUrl());
+        Application shortInfo = new Application();
+        shortInfo.setId(data.getId());
+        shortInfo.setName(data.getName());
+        shortInfo.setPrice(data.getPrice());
+        shortInfo.setRate(data.getRate());
+        shortInfo.setIconUrl(data.getIconUrl());
         Spanned desc = Html.fromHtml(getShortDesc(data.getFullDescription()));
         // The short description is converted from HTML to plain text first, then cut to 210
         // characters, and double newlines are collapsed to single ones.
         if (desc.length() > SHORT_DESC_LENGTH) {
-            appInfo.setDescription(desc.subSequence(0, SHORT_DESC_LENGTH).toString().replace("\n\n", "\n"));
+            shortInfo.setDescription(desc.subSequence(0, SHORT_DESC_LENGTH).toString().replace("\n\n", "\n"));
         } else {
-            appInfo.setDescription(desc.toString().replace("\n\n", "\n"));
+            shortInfo.setDescription(desc.toString().replace("\n\n", "\n"));
         }
-        appInfo.setPackageName(data.getPackageName());
-        appInfo.setDiscount(data.isDiscount());
-        appInfo.setOldPrice(data.getOldPrice());
-        return appInfo;
+        shortInfo.setPackageName(data.getPackageName());
+        shortInfo.setDiscount(data.isDiscount());
+        shortInfo.setOldPrice(data.getOldPrice());
+        return shortInfo;
     }
 
 

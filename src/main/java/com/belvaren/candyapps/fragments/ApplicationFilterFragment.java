@@ -86,7 +86,7 @@ public class ApplicationFilterFragment extends Fragment {
 			switchFragmentContent(getActivity());
 			// On API 11 and above the native action bar is refreshed through the options menu;
 			// older devices go through the AppsActivity action bar helper instead.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// sortItem is only set once onCreateOptionsMenu has run; if the payment flag
 				// changes before the menu exists, this call receives null.
 				setSorting(sortItem);
@@ -100,16 +100,16 @@ public class ApplicationFilterFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.filtered, menu);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setSorting(menu.findItem(R.id.action_sort));
 			SearchManager searchManager =
 				    (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 			MenuItem search = menu.findItem(R.id.menu_search);
 			SearchView searchView =
 			    (SearchView) search.getActionView();
-			SearchWatcher w = new SearchWatcher(search);
-			searchView.setOnQueryTextListener(w);
-			searchView.setOnSuggestionListener(w);
+			SearchWatcher watcher = new SearchWatcher(search);
+			searchView.setOnQueryTextListener(watcher);
+			searchView.setOnSuggestionListener(watcher);
 			// Assumes current activity is the searchable activity
 			searchView.setSearchableInfo(
 			        searchManager.getSearchableInfo(getActivity().getComponentName()));
@@ -352,15 +352,15 @@ public class ApplicationFilterFragment extends Fragment {
 	}
 
 	private void setScrollBars() {
-		final ScrollPainter horizontal = (ScrollPainter) getView().findViewById(
+		final ScrollPainter scrollPainter = (ScrollPainter) getView().findViewById(
 				R.id.top);
 
-		ScrollBarDrawable hor = new ScrollBarDrawable();
-		hor.setHorizontalTrackDrawable(getResources().getDrawable(
+		ScrollBarDrawable scrollBar = new ScrollBarDrawable();
+		scrollBar.setHorizontalTrackDrawable(getResources().getDrawable(
 				R.drawable.scroll_rect));
-		horizontal.setScroll(hor);
-		horizontal.setHorizontal(true);
-		horizontal.setVisibility(View.INVISIBLE);
+		scrollPainter.setScroll(scrollBar);
+		scrollPainter.setHorizontal(true);
+		scrollPainter.setVisibility(View.INVISIBLE);
 
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			int prevPage;
@@ -379,11 +379,11 @@ public class ApplicationFilterFragment extends Fragment {
 				if (positionOffsetPixels != 0) {
 					int p = (int) ((position + positionOffset) * cw / viewPager
 							.getAdapter().getCount());
-					horizontal.setScrollPos(p, w);
+					scrollPainter.setScrollPos(p, w);
 				} else {
 					int p = (int) (viewPager.getCurrentItem() * cw / viewPager
 							.getAdapter().getCount());
-					horizontal.setScrollPos(p, w);
+					scrollPainter.setScrollPos(p, w);
 				}
 
 			}
@@ -393,9 +393,9 @@ public class ApplicationFilterFragment extends Fragment {
 				// The scroll bar is visible only while the pager moves.
 				if (state == ViewPager.SCROLL_STATE_DRAGGING
 						|| state == ViewPager.SCROLL_STATE_SETTLING) {
-					horizontal.setVisibility(View.VISIBLE);
+					scrollPainter.setVisibility(View.VISIBLE);
 				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
-					horizontal.setVisibility(View.INVISIBLE);
+					scrollPainter.setVisibility(View.INVISIBLE);
 				}
 			}
 			

@@ -200,9 +200,8 @@ public class ApplicationScreen implements View.OnClickListener, ContextHandler {
 
 	public static ApplicationScreen newInstance(Context context, int page,
 			FilterCache filterCache, PagedData<Application> applications) {
-		ApplicationScreen fragment = new ApplicationScreen(context, page,
+		return new ApplicationScreen(context, page,
 				filterCache, applications);
-		return fragment;
 	}
 
 	/**

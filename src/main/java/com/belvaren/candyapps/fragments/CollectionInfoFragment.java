@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class CollectionInfoFragment extends RetainedListFragment implements View
         public void onSwipingStart() {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 for (int i = 0; i < getListView().getChildCount(); i++) {
-                    LinearLayout swiperContainer = (LinearLayout) getListView()
+                    View swiperContainer = getListView()
                             .getChildAt(i).findViewById(R.id.swipyContainer);
                     if (swiperContainer instanceof SwipyView) {
                         ((SwipyView) swiperContainer).closeWithAnimation();

@@ -25,7 +25,7 @@ public class DeleteFavConfirmationDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.delete_favs_item)
                 .setMessage(getString(R.string.delete_favs_item_confirmation))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -35,8 +35,6 @@ public class DeleteFavConfirmationDialog extends DialogFragment {
                         deleteFav(appId);
                     }
                 }).setNegativeButton(android.R.string.cancel, null).create();
-
-        return dialog;
     }
 
     public void deleteFav(String appId) {

@@ -2,6 +2,7 @@ package com.belvaren.candyapps.fragments;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -93,7 +94,7 @@ public class FavoritesFragment extends RetainedListFragment implements
         emptyTextView = getView().findViewById(android.R.id.empty);
         adapter.setColumnCount(getResources().getInteger(R.integer.search_column_count));
 
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setDividerHeight(0);
         getListView().setSelector(android.R.color.transparent);
 
@@ -173,7 +174,7 @@ public class FavoritesFragment extends RetainedListFragment implements
         if (getActivity() instanceof FavoritesActivity) {
             ((FavoritesActivity) getActivity()).setFavsListEmpty(isListEmpty);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                ((FavoritesActivity) getActivity()).invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
         }
     }
 

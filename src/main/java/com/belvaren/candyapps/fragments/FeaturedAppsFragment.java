@@ -1,6 +1,7 @@
 package com.belvaren.candyapps.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class FeaturedAppsFragment extends MainScreenFragment implements View.OnC
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDivider(getResources().getDrawable(R.drawable.featured_horizontal_divider));
 		getListView().setSelector(android.R.color.transparent);
 		

@@ -111,8 +111,6 @@ public class ReviewInfoFragment extends Fragment implements
 		socialBtns.setVisibility(View.GONE);
 
 		scrollingContent = v.findViewById(R.id.scrolling_content);
-		this.scrollContainer = (SocialBtnsScrollView) v
-				.findViewById(R.id.scrollContainer);
 		return v;
 	}
 
@@ -235,8 +233,8 @@ public class ReviewInfoFragment extends Fragment implements
 	void displayReviewInfo(ReviewEntity data) {
 		View root = getView();
 		// "MMMMM" formats the full month name in the default locale, e.g. "05 March 2014".
-		SimpleDateFormat parseFormat = new SimpleDateFormat("dd MMMMM yyyy");
-		((TextView) root.findViewById(R.id.date)).setText(data.getDate() == null ? null : parseFormat
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMMM yyyy");
+		((TextView) root.findViewById(R.id.date)).setText(data.getDate() == null ? null : dateFormat
 				.format(data.getDate()));
 		((TextView) root.findViewById(R.id.author)).setText(data.getAuthor());
 		((TextView) root.findViewById(R.id.revName)).setText(data.getName());
@@ -297,7 +295,7 @@ public class ReviewInfoFragment extends Fragment implements
 
 			final ImageView img = (ImageView) appItem.findViewById(R.id.image);
 			if (appDetails.getImageCache().isCached()) {
-				img.setImageDrawable((Drawable) appDetails.getImageCache()
+				img.setImageDrawable(appDetails.getImageCache()
 						.getImage());
 			} else {
 				img.setImageDrawable(noImageDrawable);
@@ -316,9 +314,9 @@ public class ReviewInfoFragment extends Fragment implements
 					}
 				};
 				this.downloaderTask
-						.execute(new String[] { CandyConnectionManager
+						.execute(CandyConnectionManager
 								.prepareDpiUrl(getActivity(),
-										appDetails.getImage()) });
+										appDetails.getImage()));
 			}
 
 			appItem.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +417,7 @@ public class ReviewInfoFragment extends Fragment implements
 					}
 				}
 			};
-			downloaderTask.execute(new String[] { url });
+			downloaderTask.execute(url);
 		}
 		return downloaderTask;
 	}

@@ -2,9 +2,9 @@ package com.belvaren.candyapps.fragments;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.belvaren.candyapps.adapter.CandyEndlessAdapter;
@@ -54,8 +54,7 @@ public class ReviewsFragment extends MainScreenFragment implements View.OnClickL
 
 			@Override
 			public BaseListItem<ReviewShortEntity> create(ReviewShortEntity data) {
-				BaseListItem<ReviewShortEntity> item = new ReviewListItem(getActivity(), swipingListener);
-				return item;
+				return new ReviewListItem(getActivity(), swipingListener);
 			}
 		};
 		adapter = new EffectiveAdapter<ReviewShortEntity>(getActivity(), this.reviewItemCreator);
@@ -104,9 +103,9 @@ public class ReviewsFragment extends MainScreenFragment implements View.OnClickL
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// A cache colour hint of 0 (transparent) and a transparent selector leave the item
+		// A transparent cache colour hint and a transparent selector leave the item
 		// backgrounds to draw themselves.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setSelector(android.R.color.transparent);
 
 		// The first creation starts loading. On recreation the adapter is already set, so only a
@@ -147,7 +146,7 @@ public class ReviewsFragment extends MainScreenFragment implements View.OnClickL
 		public void onSwipingStart() {
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				for (int i = 0; i < getListView().getChildCount(); ++i) {
-					LinearLayout swipingContainer = (LinearLayout) getListView().getChildAt(i).findViewById(R.id.swipyContainer);
+					View swipingContainer = getListView().getChildAt(i).findViewById(R.id.swipyContainer);
 					if (swipingContainer instanceof SwipyView) {
 						((SwipyView) swipingContainer).closeWithAnimation();
 					}

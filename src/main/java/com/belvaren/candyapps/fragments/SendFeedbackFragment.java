@@ -37,30 +37,30 @@ public class SendFeedbackFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
-		String[] providers = new String[] { getString(R.string.thanks),
+		String[] options = new String[] { getString(R.string.thanks),
 				getString(R.string.bug), getString(R.string.idea) };
 
 		final String NAME = "name";
 		final String IMG = "img";
-		// Must match the order and length of providers: the loop indexes both arrays, and the
+		// Must match the order and length of options: the loop indexes both arrays, and the
 		// click handler maps positions 0, 1 and else to them.
-		int providersImg[] = {
+		int optionIcons[] = {
 				R.drawable.feedback_star,
 				R.drawable.feedback_bug,
 				R.drawable.feedback_idea
 		};
 
-		for (int i = 0; i < providers.length; i++) {
+		for (int i = 0; i < options.length; i++) {
 			Map<String, Object> m = new HashMap<String, Object>();
-			m.put(NAME, providers[i]);
-			m.put(IMG, providersImg[i]);
+			m.put(NAME, options[i]);
+			m.put(IMG, optionIcons[i]);
 			data.add(m);
 		}
 		ListAdapter adapter = new SimpleAdapter(getActivity(), data,
 				R.layout.share_dialog_item, new String[] { NAME, IMG },
 				new int[] { R.id.name, R.id.image });
 
-		AlertDialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setTitle(getString(R.string.menu_send_feedback))
 				.setAdapter(adapter,
 						new DialogInterface.OnClickListener() {
@@ -77,8 +77,6 @@ public class SendFeedbackFragment extends DialogFragment {
 							}
 						})
 				.create();
-
-		return dialog;
 	}
 
 	private void onThanks() {

@@ -51,8 +51,8 @@ public class SplashBannerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Filled here rather than in onCreateView because fillUI needs the host activity for
         // preferences and statistics.
         fillUI(getActivity());
