@@ -60,8 +60,7 @@ public class FeaturedAppListItem extends BaseListItem<FeaturedDoubleAppsEntity> 
         // Each half keeps its running download, so that the next update stops it before the row
         // shows other apps.
         downloaderTaskFirst = updateApp(firstApp, data.getFirstApp(), downloaderTaskFirst);
-        // banner type 1 is the big banner
-        int height = (int) context.getResources().getDimension(data.getFirstApp().getBannerType() == 1
+        int height = (int) context.getResources().getDimension(data.getFirstApp().getBannerType() == FeaturedAppEntity.BIG_FEATURED
                 ? R.dimen.big_featured_banner_height
                 : R.dimen.narrow_featured_banner_height);
         // Height comes only from the first app, so a second app shares the first one's height.
